@@ -1,0 +1,3 @@
+package com.zenvevo.meat.android;
+
+/*synthetic*/ class MovieView$1 {}
