@@ -53,7 +53,7 @@ public class World{
 	static final  void makePermanent(Sprite atru,World world,boolean addtotr) {
 		
 		if (addtotr) {
-			atru.flags = (atru.flags|8192);
+			atru.flags = (short)(atru.flags|8192);
 			if(atru.channel>world.max_channel){
 				world.max_channel = atru.channel;
 			}
@@ -67,8 +67,8 @@ public class World{
 				world.removePermanent(atru); 
 			}
 			
-			atru.flags = (atru.flags&-16385);
-			atru.flags = (atru.flags&-8193);
+			atru.flags = (short)(atru.flags&-16385);
+			atru.flags = (short)(atru.flags&-8193);
 			
 			
 			

@@ -138,6 +138,18 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback
 		}
 	}
 	
+	/** The digit, star and pound keys become MIDP's key codes, the characters '0'-'9', '*' and
+	 *  '#' (KEYCODE_1 is 8, which the movie would read as FIRE); other key codes pass through
+	 *  unchanged.
+	 */
+	private static int toMIDPKey(final int keyCode)
+	{
+		if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) return '0' + keyCode - KeyEvent.KEYCODE_0;
+		if (keyCode == KeyEvent.KEYCODE_STAR) return '*';
+		if (keyCode == KeyEvent.KEYCODE_POUND) return '#';
+		return keyCode;
+	}
+	
 	/** Sends a key press to the movie.
 	 */
 	@Override
@@ -149,14 +161,12 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback
 		// do anything.
 		int c = keyCode;
 		switch(c) {
-			// KEYCODE_1 is mapped to 49, the character code of '1'; other key codes pass through
-			// unchanged. Volume keys return false so the system still handles them.
-			case KeyEvent.KEYCODE_1: c = 49; break;
+			// Volume keys return false so the system still handles them.
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_VOLUME_UP: return false;
 		}
 		
-		this.movie.keyPressed(c);
+		this.movie.keyPressed(toMIDPKey(c));
 		return true;
 	}
 	
@@ -171,12 +181,11 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback
 		// do anything.
 		int c = keyCode;
 		switch(c) {
-			case KeyEvent.KEYCODE_1: c = 49; break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_VOLUME_UP: return false;			
 		}
 		
-		this.movie.keyReleased(c);
+		this.movie.keyReleased(toMIDPKey(c));
 		return true;
 	}
 	
