@@ -3317,7 +3317,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
     }
 
 	public static void playSound(int sound, int loop) {
-    	media_interface.playSound(sound, loop);
+    	if (audio_active) media_interface.playSound(sound, loop);
     }
     
     public void mediaEvent(int event, int id) { }

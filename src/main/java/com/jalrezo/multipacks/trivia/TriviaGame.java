@@ -1516,6 +1516,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	}
 
 	private void endStateBet() {
+		// The observer is detached before kill, so the digits' death does not reach spriteDied
+		// case 6 a second time.
+		sprite_big_digits.observer = null;
 		sprite_big_digits.kill();
 		// scene_hotspots is null if no bet state has run yet.
 		if (scene_hotspots != null) scene_hotspots.kill();
@@ -3093,12 +3096,13 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		int temp_pointer = q_pointers[ dif ];
 		for( int i=0; i<n; i++ ) {
 			if( temp_pointer + i >= n_q ) {
-				// End of the question file reached: reopen it and continue from the start
+				// End of the question file reached: reopen it and continue from the start, so
+				// temp_pointer + i counts from question 0 again
 				q_data_in.close();
 				in = Platform.getResourceAsStream( "/questions_" + dif + ".dat" );
 				q_data_in = new DataInputStream( in );
 				q_data_in.readInt();
-				temp_pointer = 0;
+				temp_pointer = -i;
 			}
 			Question q = Question.read( q_data_in );
 			// Questions are kept as byte arrays rather than Question objects.
@@ -3865,7 +3869,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 			return true;
 		case 46:
-			changeBetAmount(5);
+			// As with the up key, the bet stops rising once it reaches the score.
+			if (bet<score) changeBetAmount(5);
 			break;
 		case 47:
 			changeBetAmount(-5);
