@@ -5,86 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrezo.multipacks.generic4.MenuMovie;
-import com.jalrezo.multipacks.generic4.StaticMenu;
 import com.jalrezo.multipacks.trivia.TriviaGame;
 import com.zenvevo.meat.Movie;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 
-/** The app's jobs, run as the app joins them: MEATActivity, taps and keys through MovieView. */
-@RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppTest {
-
-	private final Launcher app = new Launcher();
-
-	private MenuMovie menu() { return (MenuMovie) Movie.movie; }
-
-	/** Waits, with the app running, until the condition holds or ten seconds pass. */
-	private void until(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) app.wait(100);
-		assertTrue(condition.getAsBoolean());
-	}
-
-	/** A field of the program's own objects, private ones included. */
-	static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
-	}
-
-	private StaticMenu options() { return (StaticMenu) get(menu(), "menu_options"); }
-
-	/** A key, then time for the menu's scrolling to settle. */
-	private void key(String name) {
-		app.key(name);
-		app.wait(500);
-	}
-
-	/** Moves down the menu to an option and picks it, as a user does with the D-pad. */
-	private void pick(int option) {
-		for (int i = 0; i < 10 && options().getSelectedOptionID() != option; i++) key("DPAD_DOWN");
-		assertEquals(option, options().getSelectedOptionID());
-		key("DPAD_CENTER");
-	}
-
-	/** Waits for the main menu to be up and taking input (StaticMenu's select mode, 0). */
-	private void menuUp() {
-		until(() -> menu().mode == MenuMovie.MODE_OPTION_SELECT && (Integer) get(options(), "mode") == 0);
-	}
-
-	private void restart() {
-		app.restart();
-		menuUp();
-	}
-
-	@Before
-	public void start() {
-		app.start();
-		menuUp();
-	}
-
-	@After
-	public void stop() {
-		app.controller.pause().stop().destroy();
-	}
+/** The app's menu jobs, run as the app joins them: MEATActivity, taps and keys through MovieView. */
+public class AppTest extends AppCase {
 
 	@Test
 	public void startShowsMainMenuAndNewGameLeadsIntoTheGame() {
