@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+
 import com.jalrezo.multipacks.generic4.MenuMovie;
 import com.jalrezo.multipacks.trivia.TriviaGame;
 import com.zenvevo.meat.Movie;
@@ -66,8 +68,13 @@ public class AppTest extends AppCase {
 		until(() -> !Movie.audio_active);
 		restart();
 		assertFalse(Movie.audio_active);
+		MediaPlayer click = (MediaPlayer) ((Vector) get(Movie.media_interface, "mediaplayers")).elementAt(0);
+		MenuMovie.playSound(0, 1);
+		assertFalse(click.isPlaying());
 		pick(8);
 		until(() -> Movie.audio_active);
+		MenuMovie.playSound(0, 1);
+		assertTrue(click.isPlaying());
 	}
 
 	@Test

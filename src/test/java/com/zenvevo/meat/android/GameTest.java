@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrezo.multipacks.trivia.TriviaGame;
+import com.zenvevo.meat.Scene;
+import com.zenvevo.meat.Sprite;
 
 import org.junit.Test;
 
@@ -38,6 +40,22 @@ public class GameTest extends AppCase {
 		return p[0] + p[1] + p[2];
 	}
 
+	/** A new game whose first round is the given entry of the round sequence. */
+	private void newGameAtRound(int index, int score) {
+		newGame();
+		set(game(), "round_index", index);
+		set(game(), "score", score);
+		app.key("1");
+	}
+
+	/** Taps the bet round's arrow hotspot with the given id (46 up, 47 down) where it shows. */
+	private void tapHotspot(int id) {
+		Scene hotspots = (Scene) get(game(), "scene_hotspots");
+		Sprite s = hotspots.getForegroundSprite();
+		while (s.getID() != id) s = s.last;
+		app.tap(game().loc[0] + hotspots.loc[0] + s.loc[0], game().loc[1] + hotspots.loc[1] + s.loc[1]);
+	}
+
 	@Test
 	public void newGameAsksTheDifficultyThenPlaysTheRoundsInOrder() {
 		newGame();
@@ -62,5 +80,47 @@ public class GameTest extends AppCase {
 			until(20, () -> field("score") > score);
 		}
 		until(30, () -> game().round == 2);
+	}
+
+	@Test
+	public void quickfireRoundEndsOnAWrongAnswer() {
+		newGameAtRound(1, 0);
+		until(30, () -> game().round == 2);
+		app.wait(1000);
+		app.tap(160, 200);
+		question(2);
+		app.key(right());
+		until(20, () -> field("score_inc") > 0);
+		question(2);
+		app.key(wrong());
+		until(30, () -> game().round == 1);
+	}
+
+	@Test
+	public void betRoundAsksOneQuestionAndPaysTwiceTheBet() {
+		newGameAtRound(3, 100);
+		until(30, () -> state() == 9);
+		app.key("DPAD_UP");
+		app.key("DPAD_UP");
+		tapHotspot(46);
+		assertEquals(15, field("bet"));
+		int asked = asked();
+		app.key("DPAD_CENTER");
+		question(3);
+		app.wait(3000);
+		assertEquals(asked + 1, asked());
+		app.key(right());
+		until(20, () -> field("score") == 130);
+	}
+
+	@Test
+	public void betCannotRiseAboveTheScoreAndZeroIsChicken() {
+		newGameAtRound(3, 0);
+		until(30, () -> state() == 9);
+		tapHotspot(46);
+		app.key("DPAD_UP");
+		assertEquals(0, field("bet"));
+		app.key("DPAD_CENTER");
+		until(30, () -> game().round == 1);
 	}
 }
