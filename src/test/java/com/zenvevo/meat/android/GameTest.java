@@ -2,11 +2,22 @@ package com.zenvevo.meat.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrezo.genericarcade2.ArcadeGame;
+import com.jalrezo.multipacks.generic4.HighscoreAgent;
+import com.jalrezo.multipacks.generic4.MenuMovie;
+import com.jalrezo.multipacks.trivia.Question;
 import com.jalrezo.multipacks.trivia.TriviaGame;
+import com.zenvevo.meat.Platform;
 import com.zenvevo.meat.Scene;
 import com.zenvevo.meat.Sprite;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -16,6 +27,19 @@ public class GameTest extends AppCase {
 	private TriviaGame game() { return (TriviaGame) menu().current_scene; }
 
 	private int state() { return (Integer) get(game(), "state"); }
+
+	/** ArcadeGame's own state, which TriviaGame's private one hides. */
+	private int arcadeState() {
+		try {
+			Field f = ArcadeGame.class.getDeclaredField("state");
+			f.setAccessible(true);
+			return f.getInt(menu().paused_game != null ? menu().paused_game : menu().current_scene);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private String bubble() { return String.join(" ", (String[]) get(game(), "bubble_text")); }
 
 	private int field(String name) { return (Integer) get(game(), name); }
 
@@ -122,5 +146,98 @@ public class GameTest extends AppCase {
 		assertEquals(0, field("bet"));
 		app.key("DPAD_CENTER");
 		until(30, () -> game().round == 1);
+	}
+
+	@Test
+	public void bombRemovesTwoAnswersPassSkipsAndExtrasComeAtThresholds() {
+		newGameAtRound(0, 240);
+		question(1);
+		app.key("STAR");
+		until(() -> field("n_bombs") == 2);
+		boolean[] active = (boolean[]) get(game(), "buttons_active");
+		int off = 0;
+		for (boolean a : active) if (!a) off++;
+		assertEquals(2, off);
+		assertTrue(active[field("correct_answer")]);
+		question(1);
+		int asked = asked();
+		app.key("POUND");
+		until(() -> field("n_passes") == 2);
+		until(20, () -> asked() == asked + 1);
+		question(1);
+		app.key(right());
+		until(20, () -> field("score") >= 250);
+		until(10, () -> field("n_bombs") == 3);
+	}
+
+	@Test
+	public void gameOverShowsTheRankAndTheHighScoreNameIsEntered() {
+		newGameAtRound(0, 5000);
+		question(1);
+		set(game(), "n_lives", 0);
+		app.key(wrong());
+		until(30, () -> bubble().contains("New high score"));
+		app.wait(1000);
+		app.key("DPAD_CENTER");
+		until(30, () -> bubble().contains("Trivia Master"));
+		until(30, () -> menu().mode == MenuMovie.MODE_REGISTER_SCORE);
+		app.key("POUND");
+		assertEquals(MenuMovie.MODE_REGISTER_SCORE, menu().mode);
+		app.key("DPAD_UP");
+		app.key("POUND");
+		until(() -> menu().mode != MenuMovie.MODE_REGISTER_SCORE);
+		assertEquals(5000, ((HighscoreAgent) get(menu(), "highscore_agent")).getScore(0, 0));
+		restart();
+		assertEquals(5000, ((HighscoreAgent) get(menu(), "highscore_agent")).getScore(0, 0));
+	}
+
+	@Test
+	public void savedGameContinuesAfterARestart() {
+		newGame();
+		app.key("1");
+		question(1);
+		app.key("STAR");
+		until(() -> field("n_bombs") == 2);
+		app.wait(1000);
+		restart();
+		pick(1);
+		until(() -> menu().current_scene instanceof TriviaGame);
+		until(30, () -> game().round == 1 && field("n_bombs") == 2);
+	}
+
+	@Test
+	public void pauseOffersContinueAndExitReturnsToTheMenu() {
+		newGame();
+		app.key("1");
+		question(1);
+		app.key("0");
+		until(() -> menu().paused_game != null && menu().mode == MenuMovie.MODE_OPTION_SELECT);
+		app.wait(1000);
+		pick(1);
+		until(() -> menu().paused_game == null);
+		app.wait(1000);
+		app.tap(10, 10);
+		until(() -> menu().paused_game != null && menu().mode == MenuMovie.MODE_OPTION_SELECT);
+		app.wait(1000);
+		pick(5);
+		until(() -> arcadeState() == ArcadeGame.STATE_QUIT_GAME_CONFIRMATION);
+		app.key("POUND");
+		until(() -> !(menu().current_scene instanceof TriviaGame) && menu().mode == MenuMovie.MODE_OPTION_SELECT);
+	}
+
+	@Test
+	public void aShortQuestionFileWrapsOnToItsNextQuestions() throws Exception {
+		newGame();
+		Vector batch = ((Vector[]) get(game(), "questions"))[0];
+		batch.removeAllElements();
+		((int[]) get(game(), "q_pointers"))[0] = 0;
+		Method load = TriviaGame.class.getDeclaredMethod("loadQuestionsLinear", short.class, int.class);
+		load.setAccessible(true);
+		load.invoke(game(), (short) 25, 0);
+		DataInputStream in = new DataInputStream(Platform.getResourceAsStream("/questions_0.dat"));
+		String[] file = new String[in.readInt()];
+		for (int i = 0; i < file.length; i++) file[i] = Question.read(in).getQuestion();
+		assertEquals(25, batch.size());
+		for (int i = 0; i < 25; i++) assertEquals(file[i % file.length], Question.read((byte[]) batch.elementAt(i)).getQuestion());
 	}
 }
