@@ -383,7 +383,10 @@ public class DrawablePolygon implements Drawable
 		{
 			rotation = false;
 			rotation_changed = false;
-			fp_rotation = fp_rotation;
+			fp_rotation = _rotation;
+			// The unrotated points come back: scaled again when scale is on, else as given.
+			scale_changed = true;
+			if ( !scale ) for ( int i = 0; i < points.length; i++ ) System.arraycopy( points[ i ], 0, scratch_points[ i ], 0, 2 );
 		}
 		else
 		{

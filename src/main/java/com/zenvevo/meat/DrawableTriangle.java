@@ -13,6 +13,11 @@ public class DrawableTriangle implements Drawable {
 	private int y_points_temp[];
 	private int bounds[];
 
+	static {
+		// The trig tables must exist before setRotation calls FP_sin or FP_cos.
+		Movie.FP_initTrig();
+	}
+
 	/**
 	 * Bounds come from the unrotated points and setRotation leaves them unchanged. Example: (0,0),
 	 * (10,0), (5,8) give {0, 0, 10, 8}.
