@@ -6,15 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
 
 import com.zenvevo.meat.android.AppTestRunner;
 import com.zenvevo.meat.android.StubMovie;
+import com.zenvevo.meat.gameutil.Button;
+import com.zenvevo.meat.gameutil.GraphicalFont;
+import com.zenvevo.meat.gameutil.ParagraphFormat;
 import com.zenvevo.meat.gameutil.Platform;
+import com.zenvevo.meat.gameutil.ScrollBox;
+import com.zenvevo.meat.gameutil.TextEntry;
+import com.zenvevo.meat.gameutil.UIContainer;
+import com.zenvevo.meat.media.AndroidMediaInterface;
+import com.zenvevo.meat.media.DefaultMIDP2MediaInterface;
+import com.zenvevo.meat.media.DefaultMediaInterface;
+import com.zenvevo.meat.media.J2SEMediaInterface;
+import com.zenvevo.meat.media.MediaInterface;
+import com.zenvevo.meat.media.MotoMIDP2MediaInterface;
+import com.zenvevo.meat.media.SharpMIDP2MediaInterface;
 import com.zenvevo.meat.motion.Bounce;
 import com.zenvevo.meat.motion.Drop;
 import com.zenvevo.meat.motion.Elipse;
 import com.zenvevo.meat.motion.Motion;
 import com.zenvevo.meat.physics.Vec;
+
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -26,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The engine's parts the game does not use, drawn onto a bitmap or moved by Scene.update. */
 @RunWith(AppTestRunner.class)
@@ -180,5 +198,95 @@ public class EngineTest {
 		for (int i = 0; i < 40; i++) scene.update(++tick);
 		assertTrue(dropper.loc[1] > 0);
 		assertTrue(Math.abs(circler.loc[0] - 100) <= 10);
+	}
+
+	/** Counts the events a component reports. */
+	private static class Watcher implements SpriteObserver {
+		int pressed;
+		public void spriteDied(Sprite s) { }
+		public void spriteChangedActor(Sprite s, Actor a) { }
+		public void addToWorld(Sprite s, Object world) { }
+		public boolean update(Sprite s) { return true; }
+		public boolean doCollisionDetection(Sprite s) { return true; }
+		public boolean motionEvent(Sprite s, int direction, int id) { return true; }
+		public void timerEvent(Sprite s, int id) { if (id == Button.EVENT_BUTTON_PRESSED) pressed++; }
+		public boolean pointerEvent(Sprite s, int type, int x, int y) { return false; }
+	}
+
+	private Actor box(int[] color) {
+		DrawableRect r = new DrawableRect(0, 0, 10, 10);
+		r.setColor(color);
+		return new Actor(r);
+	}
+
+	/** A key as MovieView hands it to the movie, read on the movie's next pass. */
+	private void key(int keyCode) {
+		Movie.movie.keyPressed(keyCode);
+		Movie.movie.flushKeyEvents();
+	}
+
+	@Test
+	public void uiComponentsTakeKeys() throws Exception {
+		// Buttons in a container: right moves the focus, fire presses after the button flashes.
+		Watcher watcher = new Watcher();
+		UIContainer container = new UIContainer();
+		Actor on1 = box(Movie.RED), on2 = box(Movie.GREEN);
+		Button first = new Button(container, watcher, box(Movie.BLUE), on1);
+		Button second = new Button(container, watcher, box(Movie.BLUE), on2);
+		container.addComponent(first);
+		container.addComponent(second);
+		container.addSprite(first);
+		container.addSprite(second);
+		assertTrue(first.getActor() == on1);
+		container.keyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(second.getActor() == on2);
+		container.keyDown(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(!container.isActive());
+		for (int i = 0; i < Button.DELAY_ACTIVATE + 2; i++) container.update(++tick);
+		assertEquals(1, watcher.pressed);
+		assertTrue(container.isActive());
+
+		// A scroll box moves its content while down is held, and stops at the content's end.
+		ScrollBox scroll = new ScrollBox(50, 50, 4, new Actor[] { box(Movie.RED), box(Movie.RED), box(Movie.RED), box(Movie.RED) });
+		Sprite content = new Sprite(new Actor(new DrawableRect(0, 0, 40, 100)));
+		scroll.setContent(content);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		scroll.update(++tick);
+		assertEquals(-8, content.getTop());
+		for (int i = 0; i < 20; i++) scroll.update(++tick);
+		assertEquals(50, content.getBottom());
+
+		// A text entry spells by multi-tap keys; # moves on to the next letter.
+		TextEntry entry = new TextEntry(watcher, new GraphicalFont("/MaxxiBold20px.gfnt"), new ParagraphFormat(-1, 0, 0, 100), Movie.WHITE, 8, new int[4]);
+		entry.getFocus();
+		entry.keyDown('2');
+		entry.keyDown('#');
+		entry.keyDown('3');
+		entry.keyDown('3');
+		assertEquals("AE", entry.getWord().toUpperCase());
+	}
+
+	@Test
+	public void androidMediaPlaysAndTheOthersStaySilent() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		AndroidMediaInterface media = new AndroidMediaInterface(Movie.movie);
+		int click = media.loadSound("click", 1);
+		MediaPlayer player = (MediaPlayer) ((Vector) com.zenvevo.meat.android.AppCase.get(media, "mediaplayers")).elementAt(click);
+		media.playSound(click, 1);
+		assertTrue(player.isPlaying());
+		media.stopSound(click);
+		assertTrue(!player.isPlaying());
+		media.playSound(click, 1);
+		media.silence();
+		assertTrue(!player.isPlaying());
+
+		assertTrue(Movie.movie.getMediaInterface() instanceof com.zenvevo.meat.media.DummyMediaInterface);
+		MediaInterface[] silent = { new DefaultMediaInterface(), new J2SEMediaInterface(null), new DefaultMIDP2MediaInterface(null),
+				new MotoMIDP2MediaInterface(null), new SharpMIDP2MediaInterface(null), Movie.movie.getMediaInterface() };
+		for (MediaInterface m : silent) {
+			assertEquals(MediaInterface.FORMAT_NOT_SUPPORTED, m.loadSound("click", 1));
+			m.playSound(0, 1);
+			m.silence();
+		}
 	}
 }

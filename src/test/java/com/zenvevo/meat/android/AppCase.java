@@ -35,7 +35,7 @@ public abstract class AppCase {
 	}
 
 	/** A field of the program's own objects, private ones included. */
-	static Object get(Object o, String name) {
+	public static Object get(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
