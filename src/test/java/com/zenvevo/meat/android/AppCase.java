@@ -35,35 +35,33 @@ public abstract class AppCase {
 	}
 
 	/** A field of the program's own objects, private ones included. */
-	public static Object get(Object o, String name) {
+	private static Field field(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return f;
 			} catch (NoSuchFieldException e) {
 				continue;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
 			}
 		}
 		throw new AssertionError("no field " + name);
 	}
 
-	static void set(Object o, String name, Object value) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(o, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
+	public static Object get(Object o, String name) {
+		try {
+			return field(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
 		}
-		throw new AssertionError("no field " + name);
+	}
+
+	static void set(Object o, String name, Object value) {
+		try {
+			field(o, name).set(o, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected StaticMenu options() { return (StaticMenu) get(menu(), "menu_options"); }
