@@ -136,12 +136,27 @@ public class EngineTest {
 		assertEquals(20, copy.getEndPoint()[1]);
 		assertEquals(0, side.getEndPoint()[1]);
 
-		DrawableVecPolygon poly = new DrawableVecPolygon(new int[][] { { 0, 0 }, { 20, 0 }, { 20, 20 }, { 0, 20 }, { 0, 0 } });
+		int[][] square = { { 0, 0 }, { 20, 0 }, { 20, 20 }, { 0, 20 }, { 0, 0 } };
+		DrawableVecPolygon turned = new DrawableVecPolygon(square);
+		turned.setRotation(90);
+		DrawableVecPolygon big = new DrawableVecPolygon(square);
+		big.setScaleFP(2 * one);
+		DrawableVecPolygon parted = new DrawableVecPolygon(square);
 		Scene scene = new Scene();
-		add(scene, poly, 50, 50);
+		add(scene, turned, 50, 50);
+		add(scene, big, 120, 10);
+		add(scene, parted, 10, 10);
 		scene.update(++tick);
 		scene.draw(g, 0, 0);
-		assertTrue(pixel(60, 50) != 0);
+		// Turned a quarter, the square lies left of its origin; doubled, it reaches 40 across.
+		assertTrue(pixel(40, 50) != 0);
+		assertEquals(0, pixel(60, 50));
+		assertTrue(pixel(155, 10) != 0);
+		// Split, each side moves out from the centre: the top side goes right.
+		assertEquals(10, parted.getScreenPoints()[0][0]);
+		parted.split(5 * one);
+		parted.draw(g, 10, 10);
+		assertEquals(15, parted.getScreenPoints()[0][0]);
 	}
 
 	@Test
