@@ -38,6 +38,7 @@ import javax.microedition.midlet.MIDlet;
 
 import net.jscience.math.MathFP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class EngineTest {
 		Movie.current_clip = new int[] { 0, 0, 200, 100 };
 		bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		g = new Graphics(new Canvas(bitmap));
+	}
+
+	/** The display size is read once per process; the app's tests that follow read their own. */
+	@After
+	public void display() {
+		Movie.display_width = Movie.display_height = -1;
 	}
 
 	private Sprite add(Scene scene, Drawable d, int x, int y) {
