@@ -59,6 +59,7 @@ public class AppTest extends AppCase {
 		pick(7);
 		until(() -> menu().mode == MenuMovie.MODE_ABOUT_SCREEN && ((Vector) get(menu(), "instructions")).size() > 0);
 		assertTrue(((String) ((Vector) get(menu(), "instructions")).elementAt(0)).contains("Version 1.0"));
+		for (int rank = 1; rank <= 11; rank++) assertTrue(menu().getProperty("M_TRIV_RANK" + rank).length() > 0);
 	}
 
 	@Test
