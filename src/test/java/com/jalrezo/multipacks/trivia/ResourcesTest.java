@@ -11,6 +11,7 @@ import com.zenvevo.meat.gameutil.ParagraphFormat;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -24,10 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesTest {
 
+	private static final String[] FONTS = { "04b038px", "TeachersPetBold8px", "MaxxiBold20px", "TeachersPetBold16px", "MaxxiBold40px" };
+
 	@Test
 	public void fontsQuestionsAndImagesLoad() throws Exception {
 		MIDlet.setContext(RuntimeEnvironment.getApplication());
-		for (String font : new String[] { "04b038px", "TeachersPetBold8px", "MaxxiBold20px", "TeachersPetBold16px", "MaxxiBold40px" }) {
+		for (String font : FONTS) {
 			assertTrue(new GraphicalFont("/" + font + ".gfnt").stringWidth("Aa?", new ParagraphFormat(-1, 0, 0, 100)) > 0);
 		}
 		for (int dif = 0; dif < 3; dif++) {
@@ -48,6 +51,30 @@ public class ResourcesTest {
 			Image bg = Movie.createImage("bg.png");
 			assertTrue(bg.getWidth() >= s[3] && bg.getHeight() >= s[4]);
 			for (String name : new String[] { "options.png", "ringgirl.png", "splash.jpg" }) Movie.createImage(name);
+		}
+	}
+
+	/** Text is white on blue buttons and on the white speech bubble: each glyph needs dark pixels and light ones. */
+	@Test
+	public void everyGlyphShowsOnLightAndDark() throws Exception {
+		MIDlet.setContext(RuntimeEnvironment.getApplication());
+		int[] rgb = new int[80 * 80];
+		for (String font : FONTS) {
+			GraphicalFont gf = new GraphicalFont("/" + font + ".gfnt");
+			for (char c = '!'; c <= '~'; c++) {
+				Image image = Image.createImage(80, 80);
+				Graphics g = image.getGraphics();
+				g.setColor(128, 128, 128);
+				g.fillRect(0, 0, 80, 80);
+				gf.drawString(g, String.valueOf(c), 0, 0, new ParagraphFormat(-1, 0, ParagraphFormat.TEXTALIGN_TOP, 80));
+				image.getRGB(rgb, 0, 80, 0, 0, 80, 80);
+				boolean dark = false, light = false;
+				for (int p : rgb) {
+					dark |= (p & 0xff) < 0x40;
+					light |= (p & 0xff) > 0xc0;
+				}
+				assertTrue(font + " '" + c + "'", dark && light);
+			}
 		}
 	}
 }
