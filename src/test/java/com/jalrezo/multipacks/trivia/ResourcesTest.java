@@ -59,14 +59,15 @@ public class ResourcesTest {
 	public void everyGlyphShowsOnLightAndDark() throws Exception {
 		MIDlet.setContext(RuntimeEnvironment.getApplication());
 		int[] rgb = new int[80 * 80];
+		Image image = Image.createImage(80, 80);
+		Graphics g = image.getGraphics();
+		g.setColor(128, 128, 128);
+		ParagraphFormat format = new ParagraphFormat(-1, 0, ParagraphFormat.TEXTALIGN_TOP, 80);
 		for (String font : FONTS) {
 			GraphicalFont gf = new GraphicalFont("/" + font + ".gfnt");
 			for (char c = '!'; c <= '~'; c++) {
-				Image image = Image.createImage(80, 80);
-				Graphics g = image.getGraphics();
-				g.setColor(128, 128, 128);
 				g.fillRect(0, 0, 80, 80);
-				gf.drawString(g, String.valueOf(c), 0, 0, new ParagraphFormat(-1, 0, ParagraphFormat.TEXTALIGN_TOP, 80));
+				gf.drawString(g, String.valueOf(c), 0, 0, format);
 				image.getRGB(rgb, 0, 80, 0, 0, 80, 80);
 				boolean dark = false, light = false;
 				for (int p : rgb) {
