@@ -351,8 +351,7 @@ public class Actor {
 		// blank_actor is shared, so it is never emptied.
 		if( this != blank_actor ) {
 			for( int i = 0; i < picture_array.length; i++ )
-				picture_array[i] = null;
-			picture_array = new Drawable[0];
+				picture_array[i] = empty_frame;
 			calculateBounds();
 			reset();
 		}
@@ -522,6 +521,9 @@ public class Actor {
 		final Drawable[] temp = new Drawable[picture_array.length - 1];
 		System.arraycopy( picture_array, 0, temp, 0, picture_array.length - 1 );
 		picture_array = temp;
+		// A frame past the new end moves back onto the new last frame.
+		if( frame == picture_array.length && frame > 0 )
+			frame--;
 		reset();
 	}
 
@@ -558,7 +560,7 @@ public class Actor {
 	public void setCollisionBounds() {
 		clearBounds();
 		calculateBounds();
-		calculateCollisionBounds();
+		System.arraycopy( getBounds(), 0, collision_buffer, 0, 4 );
 	}
 
 	/** Sets the collision bounds of this Actor to the values in l.

@@ -44,6 +44,7 @@ public class DrawableGraphicalText extends DrawableRect {
 		y_adjust = font.getDescent();
 		rect[2] = font.getWidth( text, format );
 		rect[3] = font.getHeight( text, format );
+		rect[1] = 0;
 
 		// Alignment 0 puts the left edge at the anchor, 1 the right edge and 2 the centre.
 		switch( format.getHAlignment() ) {
@@ -137,6 +138,8 @@ public class DrawableGraphicalText extends DrawableRect {
 	 * to either uppercase or lowercase. */
 	public void setText( String text ) {
 		this.text = text;
+		if( this.text == null )
+			this.text = "null";
 		if( !font.uppercaseSupported() )
 			this.text = this.text.toLowerCase();
 		else if( !font.lowercaseSupported() )

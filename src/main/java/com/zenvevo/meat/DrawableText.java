@@ -137,7 +137,8 @@ public class DrawableText implements Drawable {
 		} else {
 			Enumeration linesEnum = lines.elements();
 			while (linesEnum.hasMoreElements()) {
-				((DrawableText) linesEnum.nextElement()).draw(g, x, y);
+				// Each line makes the same correction itself, so it gets the uncorrected x.
+				((DrawableText) linesEnum.nextElement()).draw(g, Movie.movie.getDeviceType() == 55 ? x + m_width : x, y);
 			}
 		}
 
@@ -222,11 +223,13 @@ public class DrawableText implements Drawable {
 	}
 
 	/**
-	 * Width 0 or less, Integer.MAX_VALUE or empty text returns early and keeps the previous lines.
+	 * Width 0 or less or Integer.MAX_VALUE returns early and keeps the previous lines. Empty text
+	 * drops them.
 	 * Words split on single spaces, so double spaces give empty words. Each line starts with a
 	 * space.
 	 */
 	public void wrap(int width) {
+		if ("".equals(text)) lines = null;
 		if (width <= 0 || width == Integer.MAX_VALUE || text.equals("")) {
 			return;
 		}
@@ -266,6 +269,7 @@ public class DrawableText implements Drawable {
 						lines.addElement(new DrawableText(linebuf.toString()));
 						linebuf = new StringBuffer();
 						if (!wlenum.hasMoreElements()) {
+							nextWord = null;
 							break;
 						}
 					}

@@ -392,7 +392,7 @@ public class DrawableVecPolygon implements Drawable
                 long[] current, original_current;
                 for (int q = 0; q < original.length; q++) {
                         // scratch is reset here only when neither scale nor rotation is active;
-                        // otherwise the offset is added to whatever scratch holds. Only origins
+                        // otherwise update() has just rebuilt it scaled or rotated. Only origins
                         // move, so each segment is translated without changing shape.
                         if (!scale && !rotation) scratch[q].copyFrom(original[q]);
                         original_current = scratch[q].getOriginFP();
@@ -721,6 +721,9 @@ public class DrawableVecPolygon implements Drawable
                         rotation = false;
                         rotation_changed = false;
                         rotation_deg = degree;
+                        // The unrotated segments come back: scaled again when scale is on.
+                        scale_changed = true;
+                        if (!scale) for (int q = 0; q < original.length; q++) scratch[q].copyFrom(original[q]);
                 } else {
                         rotation_changed = true;
                         rotation = true;
@@ -739,6 +742,9 @@ public class DrawableVecPolygon implements Drawable
                         scale = false;
                         scale_changed = false;
                         fp_scale = new_scale;
+                        // The unscaled segments come back: rotated again when rotation is on.
+                        rotation_changed = true;
+                        if (!rotation) for (int q = 0; q < original.length; q++) scratch[q].copyFrom(original[q]);
                 } else {
                         scale_changed = true;
                         scale = true;
@@ -842,8 +848,8 @@ public class DrawableVecPolygon implements Drawable
 
                 if (spin) calculateSpin();
 
-                if (scale && (scale_changed || rotation_changed)) calculateScale();
-                if (rotation && (rotation_changed || scale_changed)) calculateRotation();
+                if (scale && (scale_changed || rotation_changed || split)) calculateScale();
+                if (rotation && (rotation_changed || scale_changed || split)) calculateRotation();
 
                 if (split) calculateSplit();
 

@@ -900,7 +900,7 @@ public abstract class Movie extends Canvas implements Runnable
 		} else {
 			int n = -1*i;
 			System.out.println(FP_toString(n));
-			int mod = FP_NORMAL&n;
+			int mod = (FP_ONE-1)&n;
 			if (mod > 0) {
 				System.out.println("resolving offset: "+(0 - ((n >> FP_PRECISION)+1)));
 				return (0 - ((n >> FP_PRECISION)+1));
@@ -935,7 +935,7 @@ public abstract class Movie extends Canvas implements Runnable
 			neg = true;
 		}
 		int j = 0;
-		if ((FP_NORMAL&i) > FP_HALF) {
+		if (((FP_ONE-1)&i) > FP_HALF) {
 			j = (i >> FP_PRECISION)+1;
 		} else {
 			j = i >> FP_PRECISION;
@@ -995,7 +995,7 @@ public abstract class Movie extends Canvas implements Runnable
 			return (1 << FP_PRECISION);	
 		}
 		int t = a;
-		int r = b;
+		int r = b - 1;
 		while (r-- > 0) {
 			t = FP_mul(t,a);
 		}
@@ -1043,22 +1043,27 @@ public abstract class Movie extends Canvas implements Runnable
 	}
 	
 	final public static int FP_asin(int i) {
-		int d = FP_sqrt(1-FP_mul(i,i));
+		int d = FP_sqrt(FP_ONE-FP_mul(i,i));
 		return FP_atan2(i, d); 
 	}	
 	
+	/**
+	 * Past 1 the angle comes from the reciprocal, atan(x) = pi/2 - atan(1/x). Up to 1 it is
+	 * x (pi/4 + 0.273 (1 - |x|)), within 0.005 radians; 1118 is 0.273 with 12 fraction bits.
+	 */
 	final public static int FP_atan(int i) {
-		int a = FP_HALFPI-i;
-		return FP_tan(a); 
+		if (FP_abs(i) > FP_ONE)
+			return (i > 0 ? FP_HALFPI : -FP_HALFPI) - FP_atan(FP_div(FP_ONE, i));
+		return FP_mul(i, FP_PI / 4 + FP_mul(1118, FP_ONE - FP_abs(i)));
 	}
 	
 	final public static int FP_atan2(int i, int u) {
 		if (u > 0)
 			return FP_atan(FP_div(i,u)); 
 		else if (u < 0)
-			return FP_sub(((u >= 0)?FP_PI:-1*FP_PI),FP_atan(FP_abs(FP_div(i,u)))); 
+			return ((i >= 0)?1:-1)*FP_sub(FP_PI,FP_atan(FP_abs(FP_div(i,u)))); 
 		else
-			return FP_div(((u >= 0)?FP_PI:-1*FP_PI),2); 
+			return FP_div(((i >= 0)?FP_PI:-1*FP_PI),2); 
 	}
 	
 	public static final int FP_abs(int val) {

@@ -197,6 +197,7 @@ public class Scene extends Sprite implements Drawable {
 			s = sn;
 		}
 		root = null;
+		foreground = null;
 	}
 
 	public boolean draw(Graphics g, int x, int y) {
@@ -348,7 +349,7 @@ public class Scene extends Sprite implements Drawable {
 		drawToScreen(0 - getBounds()[0], 0 - getBounds()[1], g);
 		setActor(new Actor(i));
 		Sprite tmp = root;
-		while ((tmp != null) && (tmp.next != null)) {
+		while (tmp != null) {
 			tmp.hide();
 			tmp = tmp.next;
 		}

@@ -78,7 +78,7 @@ public class Sprite {
   private int[] properties;
   public int[] bgColor = Movie.BLACK;
   private int[] limits = {0, 0, 0, 0};
-  private int[] last_limits_calculated_at = new int[2];
+  private int[] last_limits_calculated_at = { Integer.MIN_VALUE, Integer.MIN_VALUE };
   byte[] parameters;
   Object[] segments;
   public Sprite[] scrollables;

@@ -164,6 +164,97 @@ public class EngineTest {
 		parted.split(5 * one);
 		parted.draw(g, 10, 10);
 		assertEquals(15, parted.getScreenPoints()[0][0]);
+
+		// Turned and set back to 0, or doubled and set back to 1, it draws as given.
+		turned.setRotation(0);
+		turned.draw(g, 0, 0);
+		assertEquals(20, turned.getScreenPoints()[1][0]);
+		big.setScaleFP(one);
+		big.draw(g, 0, 0);
+		assertEquals(20, big.getScreenPoints()[1][0]);
+		// Split while turned, the pieces move at the split's speed, 5 a frame.
+		turned.setRotation(90);
+		turned.split(5 * one);
+		int[] xs = new int[3];
+		for (int i = 0; i < 3; i++) {
+			turned.draw(g, 0, 0);
+			xs[i] = turned.getScreenPoints()[0][0];
+		}
+		assertArrayEquals(new int[] { 5, 10, 15 }, xs);
+	}
+
+	@Test
+	public void actorsTextsAndScenesKeepTheirFramesAndBounds() {
+		// A cleared actor draws empty frames; one whose shown last frame is removed draws the new
+		// last one.
+		Actor cleared = box(Movie.RED);
+		cleared.addDrawable(new DrawableRect(0, 0, 5, 5));
+		cleared.clear();
+		assertTrue(cleared.draw(g, 0, 0));
+		Actor shortened = box(Movie.RED);
+		shortened.addDrawable(new DrawableRect(0, 0, 5, 5));
+		shortened.setFrame(1);
+		shortened.removeDrawable(1);
+		assertTrue(shortened.draw(g, 0, 0));
+		shortened.setCollisionBounds(new int[] { 0, 0, 4, 4 });
+		shortened.setCollisionBounds();
+		assertArrayEquals(new int[] { 0, 0, 10, 10 }, shortened.getCollisionBounds());
+
+		// Graphical text keeps its place when its text changes.
+		GraphicalFont font = font();
+		DrawableGraphicalText label = new DrawableGraphicalText(font, new ParagraphFormat(0, 0, 0, 0), "abc", null);
+		int top = label.getBounds()[1];
+		label.setText("de");
+		label.setText("fgh");
+		assertEquals(top, label.getBounds()[1]);
+		// getWidth measures the text asked for, also after drawString cached it.
+		ParagraphFormat line = new ParagraphFormat(0, 0, 0, 0);
+		font.drawString(g, "wide text", 0, 20, line);
+		assertEquals(font.stringWidth("wide text", line), font.getWidth("wide text", line));
+
+		// Wrapped text set to empty shows no lines; on the device type that shifts text left, the
+		// lines shift once, as the background does.
+		DrawableText wrapped = new DrawableText("one two three four");
+		wrapped.wrap(40);
+		assertTrue(wrapped.getLines().length > 1);
+		wrapped.setText("");
+		assertArrayEquals(new String[] { "" }, wrapped.getLines());
+		int[] xs = new int[1];
+		Graphics recorder = new Graphics(new Canvas(bitmap)) {
+			@Override
+			public void drawString(String str, int x, int y, int anchor) { xs[0] = x; }
+		};
+		wrapped.setText("one two three four");
+		wrapped.draw(recorder, 50, 50);
+		int unshifted = xs[0];
+		new StubMovie(null) {
+			@Override
+			public int getDeviceType() { return 55; }
+		};
+		wrapped.draw(recorder, 50, 50);
+		assertEquals(unshifted - (Integer) com.zenvevo.meat.android.AppCase.get(wrapped, "m_width"), xs[0]);
+
+		// A cleared scene has no foreground; a sprite at 0,0 works out its limits.
+		Scene scene = new Scene();
+		Sprite only = add(scene, new DrawableRect(0, 0, 10, 10), 0, 0);
+		assertTrue(scene.getForegroundSprite() == only);
+		scene.clear();
+		assertTrue(scene.getForegroundSprite() == null);
+		assertEquals(10, only.getLimits()[2]);
+	}
+
+	@Test
+	public void fixedPointMathRoundsAndInverts() {
+		int half = Movie.FP_HALF, one = Movie.FP_ONE;
+		assertEquals(2, Movie.FP_toIntRounded(one + half + half / 2));
+		assertEquals(-2, Movie.FP_toIntMotion(-(one + half)));
+		assertEquals(3 * one, Movie.FP_pow(3 * one, 1));
+		assertEquals(9 * one, Movie.FP_pow(3 * one, 2));
+		// pi/4, pi/6 and 3pi/4 radians, within 0.01.
+		assertEquals(3217, Movie.FP_atan(one), 41);
+		assertEquals(2145, Movie.FP_asin(half), 41);
+		assertEquals(9651, Movie.FP_atan2(one, -one), 41);
+		assertEquals(-Movie.FP_atan(one), Movie.FP_atan(-one));
 	}
 
 	@Test
@@ -190,7 +281,7 @@ public class EngineTest {
 	}
 
 	@Test
-	public void motionsMoveASprite() {
+	public void motionsMoveASprite() throws Exception {
 		Scene scene = new Scene();
 		Sprite bouncer = add(scene, new DrawableRect(0, 0, 2, 2), 0, 0);
 		Bounce bounce = new Bounce(bouncer, Motion.HORIZONTAL);
@@ -220,6 +311,24 @@ public class EngineTest {
 		for (int i = 0; i < 40; i++) scene.update(++tick);
 		assertTrue(dropper.loc[1] > 0);
 		assertTrue(Math.abs(circler.loc[0] - 100) <= 10);
+
+		// An elevator moving 5 right carries each rider 5, also when a rider before them steps
+		// off.
+		Platform lift = new Platform(50, 55, new Actor(new DrawableRect(0, 0, 100, 10)), (short) 1, (short) 1);
+		((byte[]) com.zenvevo.meat.android.AppCase.get(lift, "platform_properties"))[Platform.TYPE] = Platform.ELEVATOR;
+		lift.update();
+		java.lang.reflect.Method ride = Platform.class.getDeclaredMethod("addCargo", Sprite.class, int.class);
+		ride.setAccessible(true);
+		Sprite[] riders = new Sprite[3];
+		for (int i = 0; i < 3; i++) {
+			riders[i] = new Sprite(10 + 30 * i, 40, new Actor(new DrawableRect(0, 0, 10, 10)));
+			ride.invoke(lift, riders[i], 1);
+		}
+		riders[0].loc[0] = 200;
+		lift.loc[0] += 5;
+		lift.update();
+		assertEquals(45, riders[1].loc[0]);
+		assertEquals(75, riders[2].loc[0]);
 	}
 
 	/** Counts the events a component reports. */
@@ -233,6 +342,14 @@ public class EngineTest {
 		public boolean motionEvent(Sprite s, int direction, int id) { return true; }
 		public void timerEvent(Sprite s, int id) { if (id == Button.EVENT_BUTTON_PRESSED) pressed++; }
 		public boolean pointerEvent(Sprite s, int type, int x, int y) { return false; }
+	}
+
+	private GraphicalFont font() {
+		try {
+			return new GraphicalFont("/MaxxiBold20px.gfnt");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private Actor box(int[] color) {
@@ -267,6 +384,16 @@ public class EngineTest {
 		for (int i = 0; i < Button.DELAY_ACTIVATE + 2; i++) container.update(++tick);
 		assertEquals(1, watcher.pressed);
 		assertTrue(container.isActive());
+		// Down passes over an empty last row; removing the focused button hands the focus back.
+		container.nextRow();
+		container.keyDown(KeyEvent.KEYCODE_DPAD_DOWN);
+		container.keyDown(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(second.getActor() == on2);
+		container.removeComponent(second);
+		assertTrue(first.getActor() == on1);
+		container.removeAllComponents();
+		container.loseFocus();
+		container.getFocus();
 
 		// A scroll box moves its content while down is held, and stops at the content's end.
 		ScrollBox scroll = new ScrollBox(50, 50, 4, new Actor[] { box(Movie.RED), box(Movie.RED), box(Movie.RED), box(Movie.RED) });
@@ -279,13 +406,22 @@ public class EngineTest {
 		assertEquals(50, content.getBottom());
 
 		// A text entry spells by multi-tap keys; # moves on to the next letter.
-		TextEntry entry = new TextEntry(watcher, new GraphicalFont("/MaxxiBold20px.gfnt"), new ParagraphFormat(-1, 0, 0, 100), Movie.WHITE, 8, new int[4]);
+		TextEntry entry = new TextEntry(watcher, font(), new ParagraphFormat(-1, 0, 0, 100), Movie.WHITE, 8, new int[4]);
 		entry.getFocus();
 		entry.keyDown('2');
 		entry.keyDown('#');
 		entry.keyDown('3');
 		entry.keyDown('3');
 		assertEquals("AE", entry.getWord().toUpperCase());
+		// A digits-only entry beside it keeps its own cursor.
+		entry.keyDown('#');
+		new TextEntry(watcher, font(), new ParagraphFormat(-1, 0, 0, 100), Movie.WHITE, 8, new int[4]).setMode(TextEntry.NUMERALS);
+		assertEquals("AE", entry.getWord().toUpperCase());
+		// A padded background is as big as the centred text plus the padding.
+		TextEntry padded = new TextEntry(watcher, font(), new ParagraphFormat(-1, 0, ParagraphFormat.HALIGN_CENTER, 100), Movie.WHITE, 8, new int[] { 2, 1, 2, 1 });
+		int[] text = ((Actor) com.zenvevo.meat.android.AppCase.get(padded, "text_entry_actor")).getBounds();
+		int[] background = ((DrawableRect) com.zenvevo.meat.android.AppCase.get(padded, "drect_background")).getRect();
+		assertArrayEquals(new int[] { text[0] - 2, text[1] - 1, text[2] + 4, text[3] + 2 }, background);
 	}
 
 	@Test
@@ -301,6 +437,8 @@ public class EngineTest {
 		media.playSound(click, 1);
 		media.silence();
 		assertTrue(!player.isPlaying());
+		media.deallocateResources();
+		assertEquals(0, media.loadSound("click", 1));
 
 		assertTrue(Movie.movie.getMediaInterface() instanceof com.zenvevo.meat.media.DummyMediaInterface);
 		MediaInterface[] silent = { new DefaultMediaInterface(), new J2SEMediaInterface(null), new DefaultMIDP2MediaInterface(null),

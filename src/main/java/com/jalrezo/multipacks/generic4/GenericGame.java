@@ -40,8 +40,7 @@ public abstract class GenericGame extends Scene
 
     public GenericGame( int x, int y, int width, int height )
     {
-        // x and y are not passed on, so the scene is placed at 0,0.
-        super( 0, 0, width, height );
+        super( x, y, width, height );
     }
 
     public abstract void resumeGame() throws Exception;

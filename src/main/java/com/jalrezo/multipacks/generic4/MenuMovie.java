@@ -1580,12 +1580,12 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		
 		int i = 0;
 		
-		// Each line is cut one character before its newline, so the character just ahead of it is
-		// dropped too. "ab", then a carriage return and line feed, then "cd" yields "ab" and "cd".
+		// Each line ends at its newline, and a carriage return just ahead of it is dropped too.
+		// "ab", then a carriage return and line feed, then "cd" yields "ab" and "cd".
 		while (i < string.length()) {
 			int next_newline = string.indexOf("\n", i);
 			if (next_newline == -1) break;
-			lines.addElement(string.substring(i, next_newline-1));
+			lines.addElement(string.substring(i, next_newline > i && string.charAt(next_newline-1) == '\r' ? next_newline-1 : next_newline));
 			i = next_newline+1;
 		}
 		// Text after the last newline becomes the final line.
@@ -2531,7 +2531,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
             case  MODE_SELECT_LANGUAGE:
 				break;
 			case MODE_STARTUP_ERROR:
-				if (g == Canvas.KEY_POUND || g == 17) {
+				if (k == Canvas.KEY_POUND || g == 17) {
             		stop();
             	}
                 break;

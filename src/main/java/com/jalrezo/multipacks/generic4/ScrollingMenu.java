@@ -148,14 +148,14 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
 
     // Four hit areas surround the selection. Left and right share its vertical span; up and down
     // share its horizontal span.
-    DrawableRect dr = new DrawableRect(0, selection.getTop(), selection.getLeft(), selection.getBottom() - getTop());
+    DrawableRect dr = new DrawableRect(0, selection.getTop(), selection.getLeft(), selection.getBottom() - selection.getTop());
     Sprite hotspot = new Sprite(new Actor(dr));
     hotspot.observer = this;
     hotspot.setID(ID_HOTSPOT_LEFT);
     this.hotspots.addSprite(hotspot);
 
     dr = new DrawableRect(selection.getRight(), selection.getTop(), Movie.width - selection.getRight(),
-                          selection.getBottom() - getTop());
+                          selection.getBottom() - selection.getTop());
     hotspot = new Sprite(new Actor(dr));
     hotspot.observer = this;
     hotspot.setID(ID_HOTSPOT_RIGHT);
@@ -208,8 +208,10 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
     }
   }
   public void setVArrowLocation(int loc) {
-    up_arrow.loc[0] = loc;
-    down_arrow.loc[0] = loc;
+    if (n_rows > 1) {
+      up_arrow.loc[0] = loc;
+      down_arrow.loc[0] = loc;
+    }
   }
   private void relocateArrows() {
     if (n_columns > 1) {

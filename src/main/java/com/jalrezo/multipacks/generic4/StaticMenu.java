@@ -45,8 +45,7 @@ public class StaticMenu extends Scene implements SpriteObserver {
 	private Vector options_icons;
 	private Vector options_sprites;
 	/**
-	 * Shared by every StaticMenu. Images are reused by index and only grow until clear() drops the
-	 * whole pool.
+	 * Shared by every StaticMenu. Images are reused by index and only grow.
 	 */
 	private static Vector options_images;
 	private int n_options;
@@ -257,7 +256,7 @@ public class StaticMenu extends Scene implements SpriteObserver {
 
 		switch (sticky_edge) {
 		case EDGE_TOP:
-			setTop(0);
+			setBottom(0);
 			motion_direction = 16;
 			velocity = POPUP_SPEED_INIT;
 			sticky_start = loc[1];
@@ -727,10 +726,8 @@ public class StaticMenu extends Scene implements SpriteObserver {
 	}
 
 	public void clear() {
+		// The pool shared by all menus stays, since other menus and later options draw into it.
 		removeOptions();
-		// Drops the pool shared by all menus. Only constructing a StaticMenu recreates it, so
-		// addOption needs a new instance afterwards.
-		options_images = null;
 	}
 
 	/**
@@ -1009,14 +1006,14 @@ public class StaticMenu extends Scene implements SpriteObserver {
 	}
 
 	/**
-	 * A tap not taken by a child still counts as handled when it lies inside the background. This
-	 * needs rect_background, which only setBackgroundColour creates.
+	 * A tap not taken by a child still counts as handled when it lies inside the background, which
+	 * only setBackgroundColour creates.
 	 */
 	public boolean pointerEvent(int type, int x, int y) {
 		if (super.pointerEvent(type, x, y)) {
 			return true;
 		} else {
-			return Movie.pointInsideRect(x - loc[0], y - loc[1], rect_background.getRect());
+			return rect_background != null && Movie.pointInsideRect(x - loc[0], y - loc[1], rect_background.getRect());
 		}
 	}
 

@@ -68,8 +68,8 @@ public class ConvertQuestions {
 		}
 
 		// The output base is the input name without its extension, e.g. "q.txt" → "q_0.dat",
-		// "q_1.dat", "q_2.dat". A name with no dot makes substring throw.
-		String outfilename = infilename.substring( 0, infilename.lastIndexOf(".") );
+		// "q_1.dat", "q_2.dat". A name with no dot is used whole.
+		String outfilename = infilename.lastIndexOf(".") < 0 ? infilename : infilename.substring( 0, infilename.lastIndexOf(".") );
 		
 		DataOutputStream outStream0 = null;
 		DataOutputStream outStream1 = null;
@@ -164,10 +164,10 @@ public class ConvertQuestions {
 	    for (i=0; i< 3; i++) {
 			v = questions[i];
 			int size = v.size();
-			// Each position is swapped once with a random position anywhere in the same
-			// difficulty's vector.
+			// Each position is swapped once with a random position at or after it in the same
+			// difficulty's vector, so every order is equally likely.
 			for (int j=0; j< size; j++) {
-				r = random.nextInt(size);
+				r = j + random.nextInt(size - j);
 				temp = v.elementAt(r);
 				v.setElementAt(v.elementAt(j), r);
 				v.setElementAt(temp, j);
@@ -309,7 +309,7 @@ public class ConvertQuestions {
 		// Limits count characters, but Question stores encoded bytes with a one-byte length
 		// prefix. The encoded text must therefore stay within 255 bytes.
 		if (string.length() > Question.MAX_QUESTION_LENGTH
-				) {
+				|| string.getBytes().length > 255) {
 			System.out.println("ERROR:'"+string+"' is "+string.length()+" long.");
 			ok = false;
 		}

@@ -584,7 +584,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			LAYOUT_BUTTON_SPACING=1;
 			LAYOUT_BUTTON_TOP=MenuMovie.game_height-62;
 			LAYOUT_HOST_BOTTOM=MenuMovie.game_height-64;
-			LAYOUT_HOST_LEFT=MenuMovie.game_width-SRC_HOST_WIDTH + LAYOUT_H_OFFSET;
+			LAYOUT_HOST_LEFT=MenuMovie.game_width-SRC_HOST_WIDTH - LAYOUT_H_OFFSET;
 			// Wider than 120: 118 if the height is over 116, else 100. Otherwise 110.
 			LAYOUT_BUBBLE_WIDTH=MenuMovie.game_width>120 ?
 					(MenuMovie.game_height > 116 ? 118 : 100) : 110;
@@ -1846,7 +1846,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			renderBubble(movie.getProperty("M_TRIV_RANK9"));
 		}else if(this.score<5000){
 			renderBubble(movie.getProperty("M_TRIV_RANK10"));
-		}else if(this.score<10000){
+		}else{
 			renderBubble(movie.getProperty("M_TRIV_RANK11"));
 		}
 	}
@@ -1983,9 +1983,14 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		this.state=26;
 		sprite_slots_confirmation=new Scene();
 		Sprite s=movie.createTextMessage(sprite_slots_confirmation,"start again", (short)0, 0);
+		// IDs 5 and 4 reach pointerEvent as the '#' and '*' keys that state 26 reads.
+		s.setID((short)5);
+		s.observer=this;
 		s.setBottom(height);
 		s.setRight(width);
 		s=movie.createTextMessage(sprite_slots_confirmation,"quit game", (short)0, 0);
+		s.setID((short)4);
+		s.observer=this;
 		s.setBottom(height);
 		s.setLeft(0);
 		addSprite(sprite_slots_confirmation);
@@ -2400,7 +2405,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		motion.setProperty(0,
 		 LAYOUT_DARTS_BULL_Y + LAYOUT_DARTS_DBL_OUTER_RADIUS);
 		motion.setProperty(3, 5);
-		sprite_darts_arrow.setHMotion(motion);
+		sprite_darts_arrow.setVMotion(motion);
 		addSprite(sprite_darts_arrow);
 	}
 	
@@ -2543,10 +2548,10 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	int r = 0;
 	try {
 		q = Question.read((byte[])questions[difficulty].elementAt(r));
-	} catch (IOException iox) { 
+	} catch (IOException | ArrayIndexOutOfBoundsException iox) { 
 		iox.printStackTrace();
-		// When a read fails, the error text becomes the question. The entry is not removed and the
-		// pointer is not advanced.
+		// When a read fails, or a failed load left no question, the error text becomes the
+		// question. The entry is not removed and the pointer is not advanced.
 		getDefaultQuestion(iox.toString());
         return;
 	}
@@ -2564,6 +2569,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			loadBackground("bg.png");
 		} catch (IOException iox) {
 			iox.printStackTrace();
+			killLoadingThread();
+			loadBackground("bg.png");
 		}
 	}
 	question = q.getQuestion();

@@ -113,10 +113,10 @@ public class Digits extends Sprite {
 			}
 			i/=10;
 		}//Now draw superscript
-		// After the loop r holds the units digit, so 11 also takes ST.
+		// After the loop r holds the units digit; 11, 12 and 13 take TH.
 		if (actor_superscript != null) {//The superscript frame is chosen by the last digit
 			sprite_superscript.setTop(getTop());
-			switch(r) {
+			switch(number % 100 / 10 == 1 ? 0 : r) {
 			case 1: actor_superscript.setFrame(ST);
 			break;
 			case 2: actor_superscript.setFrame(ND);

@@ -743,8 +743,9 @@ public class GraphicalFont {
 
 	private void wrap(String text, ParagraphFormat pf) {
 
-		// PRE-CACHING CHANGED ANYTHING?
-		if (!this.cached_text.equals(text) || this.cached_format != pf) {
+		// PRE-CACHING CHANGED ANYTHING? An unwrapped width is measured every time, since
+		// drawString caches the text without it.
+		if (!this.cached_text.equals(text) || this.cached_format != pf || pf.getWidth() == Integer.MAX_VALUE) {
 			// Get words and split lines...
 
 
@@ -799,6 +800,7 @@ public class GraphicalFont {
 									if (w.hasMoreElements()) {
 										word = w.nextElement().toString();
 									} else {
+										word = "";
 										break;
 									}
 								}

@@ -437,8 +437,8 @@ public class Platform extends Tile {
                     continue;
                 }
                 if (cargoMoved(i)) {
+                    // Riders above i shift down and were carried already, so i-1 comes next.
                     removeCargo(i);
-                    ++i;
                     continue;
                 }
                 Sprite sprite = cargo[i];

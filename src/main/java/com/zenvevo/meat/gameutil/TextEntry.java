@@ -57,10 +57,9 @@ public class TextEntry extends Scene implements SpriteObserver,
 	private static final int ANY_CHAR = -2;
 
 	/**
-	 * Static and reassigned by setDefaultChar, so a mode change in one instance changes the cursor
-	 * character of every TextEntry.
+	 * Reassigned by setDefaultChar to match this instance's mode.
 	 */
-	private static char CURSOR_CHAR = '_';
+	private char CURSOR_CHAR = '_';
 
 	/**
 	 * Number of used slots in text_entry, counting the active slot at text_entry_length - 1; at
@@ -239,17 +238,15 @@ public class TextEntry extends Scene implements SpriteObserver,
 
 
 			int y = bounds[1] - bg_padding[1];
-			// With bounds {10, 5, 80, 12} and padding {2, 1, 2, 1} this yields x 8, y 4, width 94
-			// and h 19.
+			// With bounds {10, 5, 80, 12} and padding {2, 1, 2, 1} this yields x 8, y 4, width 84
+			// and h 14.
 			int width =
-									bounds[0]
-											+ bounds[2]
+									bounds[2]
 											+ bg_padding[2]
 											+ bg_padding[0];
 			int height = bounds[3];
 			int h =
-									bounds[1]
-											+ height
+									height
 											+ bg_padding[3]
 											+ bg_padding[1];
 			drect_background =
@@ -299,8 +296,8 @@ public class TextEntry extends Scene implements SpriteObserver,
 
 	private void deleteChar() {
 
-		// A field with one slot is left unchanged.
-		if (text_entry_length > 1) {
+		// A field with one empty slot is left unchanged.
+		if (text_entry_length > 1 || text_entry[0] != CURSOR_CHAR) {
 
 			// An already empty slot is dropped, and the cursor moves back onto the previous
 			// character, erasing it. Otherwise only the active character is erased.
@@ -758,7 +755,7 @@ public class TextEntry extends Scene implements SpriteObserver,
 				current_char = 9;
 				char_rotation = 0;
 				char_cursor_rotation = 0;
-				// Assigns the shared static cursor character; see CURSOR_CHAR.
+				// Assigns this instance's cursor character; see CURSOR_CHAR.
 				CURSOR_CHAR = '0';
 				break;
 			case ALPHANUMERIC:

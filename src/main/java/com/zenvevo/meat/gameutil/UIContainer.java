@@ -134,6 +134,11 @@ public class UIContainer extends Scene{
     	}
     	
     	Vector v = getRow(next);
+    	// An empty row, such as a trailing one from nextRow, is passed over.
+    	if(v.size() == 0 && next != selected_row){
+    		traverseDownward(next);
+    		return;
+    	}
     	
     	// Clamp to the new row's last index, e.g. index 4 moving into a 3-item row becomes 2.
     	if(selected_index >= v.size()){
@@ -219,6 +224,10 @@ public class UIContainer extends Scene{
     	}
     	
     	Vector v = getRow(last);
+    	if(v.size() == 0 && last != selected_row){
+    		traverseUpward(last);
+    		return;
+    	}
     	
     	if(selected_index >= v.size()){
     		selected_index = v.size()-1;
@@ -337,6 +346,7 @@ public class UIContainer extends Scene{
     public void getFocus(){
         if(!got_focus){
             got_focus = true; 
+            if(getComponentAt(selected_index) == null) return;
             getComponentAt(selected_index).getFocus();
             gotFocus(getComponentAt(selected_index));
         }
@@ -423,6 +433,8 @@ public class UIContainer extends Scene{
     public void loseFocus(){
         if(got_focus){
             got_focus = false;
+            // An empty container has no component to tell.
+            if(getComponentAt(selected_index) == null) return;
             getComponentAt(selected_index).loseFocus();
             lostFocus(getComponentAt(selected_index));
         }
@@ -491,10 +503,18 @@ public class UIContainer extends Scene{
     }
 
     public void removeComponent(UIComponent component){
+    	boolean selected = component == getComponentAt(selected_index);
     	Enumeration e = rows.elements();
     	
     	while(e.hasMoreElements()){
     		((Vector)e.nextElement()).removeElement(component);
+    	}
+    	// The focus passes to the component that now stands at the selection, or to the row's new
+    	// last one.
+    	if(selected && getRow().size() > 0){
+    		selected_index = Math.min(selected_index, getRow().size() - 1);
+    		getComponentAt(selected_index).getFocus();
+    		gotFocus(getComponentAt(selected_index));
     	}
     }
     
@@ -507,8 +527,10 @@ public class UIContainer extends Scene{
     public void select(UIComponent comp){    	
         // The current component loses focus first. If comp is not found, nothing regains focus.
         UIComponent u = getComponentAt(selected_index);
+        if(u != null){
         u.loseFocus();
         lostFocus(u);            
+        }
     	for(int i = 0; i < rows.size(); i++){
     		Vector v = getRow(i);
 	    	for(int j = 0; j < v.size(); j++){

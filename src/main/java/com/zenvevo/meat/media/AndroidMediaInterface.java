@@ -45,7 +45,9 @@ public class AndroidMediaInterface implements MediaInterface {
     
     @Override
     public void deallocateResources(){
-
+    	// Every player is released, so the next loadSound starts again at index 0.
+    	for (int i = 0; i < mediaplayers.size(); i++) ((MediaPlayer) mediaplayers.elementAt(i)).release();
+    	mediaplayers.removeAllElements();
     }
     
     /**
@@ -103,7 +105,8 @@ public class AndroidMediaInterface implements MediaInterface {
            
             mediaplayers.addElement(mp);
             
-            // Players are never removed, so returned indices stay valid.
+            // Players are removed only by deallocateResources, so returned indices stay valid
+            // until then.
             result = mediaplayers.size()-1;
     	}
     	

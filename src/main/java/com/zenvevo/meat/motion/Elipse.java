@@ -144,6 +144,7 @@ public class Elipse extends Motion {
 		// later. A refused event returns after this, so the angle still advances while the sprite
 		// stays put.
 		fp_degrees += fp_velocity; // degrees is fixed point
+		fp_degrees %= Movie.FP_toFP(360); // kept within one turn, so it never overflows
 
 		// events are only sent while the sprite is where this motion last put it
 		if (sprite.observer != null

@@ -40,8 +40,9 @@ public class ConvertQuestionsTest {
 				+ "Hard one?\tX\tY\tZ\tW\thard\n"
 				+ "Hard two?\tX2\tY2\tZ2\tW2\tHARD\n"
 				+ "Too long?\tAn answer far over twenty\tB\tC\tD\teasy\n"
+				+ "\u20ac".repeat(100) + "?\tA\tB\tC\tD\teasy\n"
 				+ "Short line\tOnly\ttwo\n").getBytes("UTF-8"));
-		assertTrue(run("convert", txt.getPath()).contains("2questions discarded."));
+		assertTrue(run("convert", txt.getPath()).contains("3questions discarded."));
 		int[] counts = { 1, 1, 2 };
 		for (int dif = 0; dif < 3; dif++) {
 			try (DataInputStream in = new DataInputStream(new FileInputStream(new File(folder.getRoot(), "q_" + dif + ".dat")))) {

@@ -8,8 +8,16 @@ import android.media.MediaPlayer;
 
 import com.jalrezo.multipacks.generic4.MenuMovie;
 import com.jalrezo.multipacks.trivia.TriviaGame;
+import com.jalrezo.multipacks.generic4.ScrollingMenu;
+import com.jalrezo.multipacks.generic4.StaticMenu;
+import com.zenvevo.meat.Actor;
+import com.zenvevo.meat.Drawable;
+import com.zenvevo.meat.DrawableText;
 import com.zenvevo.meat.Movie;
+import com.zenvevo.meat.Scene;
+import com.zenvevo.meat.Sprite;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -52,6 +60,35 @@ public class AppTest extends AppCase {
 		assertEquals(4, get(menu(), "instructions_page"));
 		app.key("DPAD_CENTER");
 		until(() -> menu().mode == MenuMovie.MODE_OPTION_SELECT);
+	}
+
+	@Test
+	public void instructionPagesTakeBareLineFeedsAndOneRowMenus() {
+		menu().properties.put("Trivia0_TOUCH", "FIRST LINE\n\nSECOND LINE");
+		pick(2);
+		until(() -> menu().mode == MenuMovie.MODE_INSTRUCTIONS && shows((Scene) get(menu(), "scene"), "SECOND LINE"));
+		assertTrue(shows((Scene) get(menu(), "scene"), "FIRST LINE"));
+		// A one-row menu of the pages has no up and down arrows to place.
+		new ScrollingMenu(12048, menu(), 5, 1, 0, 0, 100, 100).setVArrowLocation(10);
+	}
+
+	/** Whether a text sprite in the scene, or in a scene in it, shows the line. */
+	private boolean shows(Scene scene, String line) {
+		for (Sprite s = (Sprite) get(scene, "root"); s != null; s = s.next) {
+			if (s instanceof Scene && shows((Scene) s, line)) return true;
+			Drawable d = s.getActor().getDrawable();
+			if (d instanceof DrawableText && Arrays.stream(((DrawableText) d).getLines()).anyMatch(l -> l.trim().equals(line))) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void menusTakeTapsWithoutABackgroundAndOptionsAfterAClear() {
+		Actor button = new Actor(MenuMovie.getOptionsImage(), 0, 0, 10, 10, 2, 16, 127);
+		StaticMenu plain = new StaticMenu(menu(), button, menu().getDefaultGraphicalFont());
+		assertFalse(plain.pointerEvent(Movie.POINTER_PRESSED, 0, 0));
+		plain.clear();
+		plain.addOption("again", null, 1, false, false);
 	}
 
 	@Test
