@@ -560,7 +560,7 @@ public class Actor {
 	public void setCollisionBounds() {
 		clearBounds();
 		calculateBounds();
-		System.arraycopy( getBounds(), 0, collision_buffer, 0, 4 );
+		setCollisionBounds( getBounds() );
 	}
 
 	/** Sets the collision bounds of this Actor to the values in l.

@@ -120,6 +120,8 @@ public class DrawableText implements Drawable {
 
 	public final boolean draw(Graphics g, int x, int y) {
 		graphics = g;
+		// Each wrapped line makes the correction below itself, so it gets the uncorrected x.
+		int line_x = x;
 
 		if (Movie.movie.getDeviceType() == 55) { // correttivo
 			x -= m_width;
@@ -137,8 +139,7 @@ public class DrawableText implements Drawable {
 		} else {
 			Enumeration linesEnum = lines.elements();
 			while (linesEnum.hasMoreElements()) {
-				// Each line makes the same correction itself, so it gets the uncorrected x.
-				((DrawableText) linesEnum.nextElement()).draw(g, Movie.movie.getDeviceType() == 55 ? x + m_width : x, y);
+				((DrawableText) linesEnum.nextElement()).draw(g, line_x, y);
 			}
 		}
 

@@ -2565,10 +2565,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		try {
 			unloadBackground();
 			loadQuestions((short)25,difficulty);
-			killLoadingThread();
-			loadBackground("bg.png");
 		} catch (IOException iox) {
 			iox.printStackTrace();
+		} finally {
 			killLoadingThread();
 			loadBackground("bg.png");
 		}
