@@ -101,35 +101,35 @@ public class Scene extends Sprite implements Drawable {
 		addSprite(s, s.channel);
 	}
 
-	public final void addSprite(Sprite s, int pmp) {
+	public final void addSprite(Sprite s, int channel) {
 		// The last sprite may change, so the cached foreground is dropped.
 		foreground = null;
-		s.channel = pmp;
+		s.channel = channel;
 
 		// Keeps the list sorted by ascending channel. A sprite goes before the first strictly
 		// higher channel, so sprites with equal channels keep their insertion order.
 		if (root != null) {
-			Sprite tp = root;
+			Sprite sprite = root;
 
-			while (tp != null) {
-				if (tp.channel > pmp) {
-					s.next = tp;
-					s.last = tp.last;
+			while (sprite != null) {
+				if (sprite.channel > channel) {
+					s.next = sprite;
+					s.last = sprite.last;
 					if (s.last != null) {
 						s.last.next = s;
 					}
-					tp.last = s;
-					if (root == tp) {
+					sprite.last = s;
+					if (root == sprite) {
 						root = s;
 					}
 					break;
-				} else if (tp.next == null) {
-					tp.next = s;
-					s.last = tp;
+				} else if (sprite.next == null) {
+					sprite.next = s;
+					s.last = sprite;
 					s.next = null;
 					break;
 				}
-				tp = tp.next;
+				sprite = sprite.next;
 			}
 		} else {
 			root = s;
@@ -141,8 +141,8 @@ public class Scene extends Sprite implements Drawable {
 		if (bounds == null){
 			calculateDefaultBounds();
 		}
-		// Flag 0x800 is set while the sprite is linked here and is cleared again by removeSprite.
-		s.flags |= 0x800;
+		// ONSTAGE is set while the sprite is linked here and is cleared again by removeSprite.
+		s.flags |= ONSTAGE;
 	}
 
 	/**
@@ -167,8 +167,6 @@ public class Scene extends Sprite implements Drawable {
 				default_bounds[1], default_bounds[2], default_bounds[3]));
 
 			translateBounds(loc[0], loc[1]);
-			if (world != null) {
-			}
 		}
 	}
 
@@ -178,8 +176,8 @@ public class Scene extends Sprite implements Drawable {
 		}
 		Sprite o = root;
 		while (o != null) {
-			if ((o.flags & 0x100) > 0) {
-				if ((o.flags & 0x400) > 0) {
+			if ((o.flags & CHECK_COLLISIONS) > 0) {
+				if ((o.flags & UPDATE) > 0) {
 					o.checkCollisions(timestamp);
 				}
 			}
@@ -217,28 +215,28 @@ public class Scene extends Sprite implements Drawable {
 		}
 		h_screen_offset = xx - loc[0];
 		v_screen_offset = yy - loc[1];
-		int cl2[] = Movie.current_clip;
-		int cl[] = null;
+		int parent_clip[] = Movie.current_clip;
+		int clip[] = null;
 		if (clip_shape != null) {
 			if (temp_clip == null) {
-				cl = translateClipShape(xx, yy);
+				clip = translateClipShape(xx, yy);
 			} else {
 				// The temporary clip is copied before offsetting, so the caller's array is
 				// untouched. It applies to this one draw only.
-				cl = new int[4];
-				System.arraycopy(temp_clip, 0, cl, 0, 4);
-				cl[0] += xx;
-				cl[1] += yy;
+				clip = new int[4];
+				System.arraycopy(temp_clip, 0, clip, 0, 4);
+				clip[0] += xx;
+				clip[1] += yy;
 			}
 			// Narrows to the parent's current clip so children can't draw outside it. The previous
 			// clip is restored after the children are drawn.
-			clipRect(cl, Movie.current_clip);
-			Movie.current_clip = cl;
-			g.setClip(cl[0], cl[1], cl[2], cl[3]);
+			clipRect(clip, Movie.current_clip);
+			Movie.current_clip = clip;
+			g.setClip(clip[0], clip[1], clip[2], clip[3]);
 			temp_clip = null;
 			if (bgcolor != null) {
 				g.setColor(bgcolor[0], bgcolor[1], bgcolor[2]);
-				g.fillRect(cl[0], cl[1], cl[2], cl[3]);
+				g.fillRect(clip[0], clip[1], clip[2], clip[3]);
 			}
 		}
 		//if |bgcolor| and bounds exist and there is no clip shape, fill all bounds
@@ -253,21 +251,21 @@ public class Scene extends Sprite implements Drawable {
 			super.drawToScreen(xx, yy, g);
 		}
 
-		Sprite s2 = root;
-		Sprite s;
-		while (s2 != null) {
-			// Next is read first because removeSprite clears s2.next when a child's draw returns
+		Sprite child = root;
+		Sprite next;
+		while (child != null) {
+			// Next is read first because removeSprite clears child.next when a child's draw returns
 			// false.
-			s = s2.next;
-			if (!s2.draw(xx, yy, g)) {
-				removeSprite(s2);
+			next = child.next;
+			if (!child.draw(xx, yy, g)) {
+				removeSprite(child);
 			}
-			s2 = s;
+			child = next;
 		}
 
 		if (clip_shape != null) {
-			Movie.current_clip = cl2;
-			g.setClip(cl2[0], cl2[1], cl2[2], cl2[3]);
+			Movie.current_clip = parent_clip;
+			g.setClip(parent_clip[0], parent_clip[1], parent_clip[2], parent_clip[3]);
 		}
 		return true;
 	}
@@ -385,7 +383,7 @@ public class Scene extends Sprite implements Drawable {
 		foreground = null;
 		s.next = null;
 		s.last = null;
-		s.flags &= ~0x800;
+		s.flags &= ~ONSTAGE;
 	}
 
 	public void setBgColor(int[] cols) {
@@ -438,14 +436,13 @@ public class Scene extends Sprite implements Drawable {
 		last_update = timestamp;
 		Sprite s = root;
 		while (s != null) {
-			if ((s.flags & 0x400) > 0) {
+			if ((s.flags & UPDATE) > 0) {
 				s.update(timestamp);
 			}
 			s = s.next;
 		}
 
-		boolean exists = super.update(timestamp);
-		return exists;
+		return super.update(timestamp);
 	}
 
 	/**

@@ -127,8 +127,8 @@ final class Segment {
         for(int sprite_index = end_index; sprite_index >= start_index; sprite_index--) {
           sprite = scrollables[sprite_index];
           // The mark in parameters[2] stops a sprite found in several leaves from being linked
-          // twice. Sprites with flag 0x2000 are left out.
-          if(sprite.parameters[2] != mark && (sprite.flags & 0x2000) == 0) {
+          // twice. Sprites with IS_PERMANENT are left out.
+          if(sprite.parameters[2] != mark && (sprite.flags & Sprite.IS_PERMANENT) == 0) {
             // Results are chained through each sprite's scrollables[0]. The return value is the
             // chain's tail, to be passed into the next call.
             last_near_sprite.scrollables[0] = sprite;

@@ -148,13 +148,13 @@ public class View extends Sprite{
      *	follows the constrained target, applies <a href='#wrap'>wrap</a> and rebuilds the lists of visible and updateable sprites.</p>
      */
     @Override
-    public boolean checkCollisions(byte tpf){
-        if (!super.checkCollisions(tpf))
+    public boolean checkCollisions(byte timestamp){
+        if (!super.checkCollisions(timestamp))
             return false;
 
         {
             // World collisions run before the view moves.
-            world.checkCollisions(tpf);
+            world.checkCollisions(timestamp);
             // The order matters: new stamp and empty lists, then pan, then target follow, then
             // wrap last so world limits beat the target. look runs on the final view so the lists
             // match what will be drawn.
@@ -198,7 +198,7 @@ public class View extends Sprite{
     @Override
     public boolean draw(int x, int y, Graphics g){
 
-        if ((flags&0x40)==0)
+        if ((flags&ALIVE)==0)
             return false;
 
         if (g!=null)
@@ -520,12 +520,12 @@ public class View extends Sprite{
     public void stopConstraints(){ target = null; hPanVelocity = vPanVelocity = 0; constrainVelocity = 0; }
 
     @Override
-    public boolean update(byte tpf){
+    public boolean update(byte timestamp){
         // If the sprite itself doesn't update, the world isn't updated either.
-        if (!super.update(tpf))
+        if (!super.update(timestamp))
             return false;
 
-        world.update(tpf);
+        world.update(timestamp);
         return true;
     }
 

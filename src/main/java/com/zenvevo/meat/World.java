@@ -28,16 +28,15 @@ public class World{
 	public Hashtable parameters;
 	public int max_channel=0;
 	
-	public World(int ax1, int ay1) {
-		this(ax1, ay1, (int)(500), 2);
+	public World(int ax, int ay) {
+		this(ax, ay, 500, 2);
 	}
 	
 	public World(int ax, int ay, int asegmentSize, int asegAmount) {
 		 limits = Movie.createRect(0, 0, ax, ay);
 		 segmentSize = asegmentSize;
 		 Segment.count = 0;
-		int[] ar2 = { 0, 0, ax, ay }; 
-		segment = new Segment(ar2, segmentSize, asegAmount, this);
+		segment = new Segment(new int[]{ 0, 0, ax, ay }, segmentSize, asegAmount, this);
 	}
 	
 	 int segmentSize;
@@ -45,30 +44,30 @@ public class World{
 	
 	
 	/**
-	 * Adding sets flag 8192, raises max_channel and binds the world, but does not link the sprite
+	 * Adding sets IS_PERMANENT, raises max_channel and binds the world, but does not link the sprite
 	 * into the permanent list; the instance makePermanent does that. Removing unlinks first,
-	 * because removePermanent only acts while flag 8192 is still set; clearing the flags first
+	 * because removePermanent only acts while IS_PERMANENT is still set; clearing the flags first
 	 * would leave the sprite linked.
 	 */
-	static final  void makePermanent(Sprite atru,World world,boolean addtotr) {
+	static final  void makePermanent(Sprite sprite,World world,boolean add) {
 		
-		if (addtotr) {
-			atru.flags = (short)(atru.flags|8192);
-			if(atru.channel>world.max_channel){
-				world.max_channel = atru.channel;
+		if (add) {
+			sprite.flags = (short)(sprite.flags|Sprite.IS_PERMANENT);
+			if(sprite.channel>world.max_channel){
+				world.max_channel = sprite.channel;
 			}
-			atru.initScrollable();
+			sprite.initScrollable();
 			
-			atru.world = world;
+			sprite.world = world;
 			
 		}
 		else{
 			if (world != null) {
-				world.removePermanent(atru); 
+				world.removePermanent(sprite); 
 			}
 			
-			atru.flags = (short)(atru.flags&-16385);
-			atru.flags = (short)(atru.flags&-8193);
+			sprite.flags = (short)(sprite.flags&~Sprite.CHECKED);
+			sprite.flags = (short)(sprite.flags&~Sprite.IS_PERMANENT);
 			
 			
 			
@@ -79,17 +78,17 @@ public class World{
 	
 	/**
 	 * The list is doubly linked, with scrollables[3] as next and scrollables[4] as previous. A
-	 * sprite without flag 8192 is left untouched. When the head is removed, its next becomes
+	 * sprite without IS_PERMANENT is left untouched. When the head is removed, its next becomes
 	 * permanent_root.
 	 */
-	private final void removePermanent(Sprite todel) {
-		if ((todel.flags&8192)>0) {
-			Sprite[] scroll = todel.scrollables;
+	private final void removePermanent(Sprite sprite) {
+		if ((sprite.flags&Sprite.IS_PERMANENT)>0) {
+			Sprite[] scroll = sprite.scrollables;
 			
 			if (scroll[4] != null) {scroll[4].scrollables[3] = scroll[3];}
 			else {permanent_root = scroll[3]; if (permanent_root != null) {permanent_root.scrollables[4] = null;}}
 			
-			if (todel.scrollables[3] != null) {scroll[3].scrollables[4] = scroll[4];}
+			if (sprite.scrollables[3] != null) {scroll[3].scrollables[4] = scroll[4];}
 		}
 	}
 	
@@ -99,15 +98,15 @@ public class World{
 	{
 		// Clears every non-null segment slot from the end, decrementing num_segments once per slot
 		// cleared.
-		int X = (sprite.segments.length)-1;
-		while (X>=0) {
-			Segment tagSprite = (Segment)sprite.segments[X];
-			if(tagSprite!=null){
-				tagSprite.removeSprite(sprite);
-				sprite.segments[X] = null;
+		int i = (sprite.segments.length)-1;
+		while (i>=0) {
+			Segment segment = (Segment)sprite.segments[i];
+			if(segment!=null){
+				segment.removeSprite(sprite);
+				sprite.segments[i] = null;
 				sprite.num_segments = sprite.num_segments-1;
 			}
-			X = X-1;
+			i = i-1;
 		}
 		World.makePermanent(sprite, (World)sprite.world, false);
 	}
@@ -170,17 +169,17 @@ public class World{
 		
 		//copy the permanents
 		Sprite scroll = null;
-		Sprite ascroll = permanent_root;
-		while (ascroll != null) {
+		Sprite permanent = permanent_root;
+		while (permanent != null) {
 			// Permanents are chained through scrollables[0], so items from the segment pass are
 			// appended after the last permanent.
 			if (scroll != null) {
-				scroll.scrollables[0] = ascroll;
-				ascroll.parameters[2] = (byte)itemsID;
+				scroll.scrollables[0] = permanent;
+				permanent.parameters[2] = itemsID;
 			}
-			scroll = ascroll;
-			if (root == null) { root = ascroll; }
-			ascroll = ascroll.scrollables[3];
+			scroll = permanent;
+			if (root == null) { root = permanent; }
+			permanent = permanent.scrollables[3];
 		}
 		
 		//get the rest of the items
@@ -199,30 +198,30 @@ public class World{
 	
 	public final  Sprite getPermanentRoot() { return permanent_root; }
 	
-	public void makePermanent(Sprite atru) {
-		// Acts only if flag 8192 is clear, so a second call never links the sprite twice.
-		if ((atru.flags&8192)<=0) {
-			if(atru.observer!=null){
-				atru.observer.addToWorld(atru,this);
+	public void makePermanent(Sprite sprite) {
+		// Acts only if IS_PERMANENT is clear, so a second call never links the sprite twice.
+		if ((sprite.flags&Sprite.IS_PERMANENT)<=0) {
+			if(sprite.observer!=null){
+				sprite.observer.addToWorld(sprite,this);
 			}
 			
-			World.makePermanent(atru,this, true);
+			World.makePermanent(sprite,this, true);
 		   
 			// Pushes the sprite at the head of the permanent list.
-			atru.scrollables[3] = permanent_root;
-			atru.scrollables[4] = null;
-			if (permanent_root != null) { permanent_root.scrollables[4] = atru; }
-			permanent_root = atru;
+			sprite.scrollables[3] = permanent_root;
+			sprite.scrollables[4] = null;
+			if (permanent_root != null) { permanent_root.scrollables[4] = sprite; }
+			permanent_root = sprite;
 		}
 	}
 	
-	public void remove(Sprite atru) {
-		removePermanent(atru);
-		removeSprite(atru);
+	public void remove(Sprite sprite) {
+		removePermanent(sprite);
+		removeSprite(sprite);
 	}
 
-	void setView(View movie) {
-		this.view = movie;
+	void setView(View view) {
+		this.view = view;
 	}
 	
 	protected boolean update(byte updateID) {
@@ -231,9 +230,9 @@ public class World{
 		
 		 Sprite current_sprite = view.getUpdateableRoot();
 		 while (current_sprite != null) {
-		   	// Only sprites with flag 1024 are updated; one whose update returns false is taken out
+		   	// Only sprites with UPDATE set are updated; one whose update returns false is taken out
 		   	// of its segments.
-		   	if((current_sprite.flags&1024)>0 && !current_sprite.update(updateID)){
+		   	if((current_sprite.flags&Sprite.UPDATE)>0 && !current_sprite.update(updateID)){
 				removeSprite(current_sprite);
 			}
 		   	 current_sprite = current_sprite.scrollables[1];
