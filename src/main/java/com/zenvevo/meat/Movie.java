@@ -538,14 +538,14 @@ public abstract class Movie extends Canvas implements Runnable
 		return recv;
 	}
 	
-    public static void readSafely(InputStream inputstream, byte buffer[], int i, int j)
+    public static void readSafely(InputStream inputstream, byte buffer[], int offset, int length)
     throws IOException
     {
-    int j1=0;
-    for(int k = i + j; (i != k) && (j1 != -1);)
+    int read=0;
+    for(int end = offset + length; (offset != end) && (read != -1);)
       {
-      j1 = inputstream.read(buffer, i, k - i);	
-        i += j1;
+      read = inputstream.read(buffer, offset, end - offset);	
+        offset += read;
       }
     }
 
@@ -763,8 +763,6 @@ public abstract class Movie extends Canvas implements Runnable
 	public abstract int getDeviceType();
     
 	public void debug(String string,long i) {
-		if (Movie.debug) {
-		}
 	}
 	
     public Scene getScene() { return scene; }
@@ -860,7 +858,7 @@ public abstract class Movie extends Canvas implements Runnable
 			decimal = 0;
 		}
 		number = Long.parseLong(s.substring(0,deci));
-		total = (number << FP_PRECISION) + ((long)(decimal << FP_PRECISION)/(long)FP_MULTIPLIER);
+		total = (number << FP_PRECISION) + ((decimal << FP_PRECISION)/FP_MULTIPLIER);
 		if (b) {
 			total = -1*total;
 		}
@@ -986,8 +984,7 @@ public abstract class Movie extends Canvas implements Runnable
 	}
 	
 	public static final int FP_toDegrees(int i) {
-		int d = FP_div(FP_mul(i,(180 << FP_PRECISION)),FP_PI);
-		return d;
+		return FP_div(FP_mul(i,(180 << FP_PRECISION)),FP_PI);
 	}
 	
 	public static final int FP_pow(int a, int b) {
@@ -1613,26 +1610,26 @@ public abstract class Movie extends Canvas implements Runnable
 		}
 	}
 
-	private final void keyUpEvent(int i) {
-		if (i >= keymap.length || i < 0 ) return;
-		keyUp(i);
-		keymap[i] = false;
-		int j = this.getGameAction(i);
-		if (j > 0) {
-			keymap[j] = false;
+	private final void keyUpEvent(int keyCode) {
+		if (keyCode >= keymap.length || keyCode < 0 ) return;
+		keyUp(keyCode);
+		keymap[keyCode] = false;
+		int action = this.getGameAction(keyCode);
+		if (action > 0) {
+			keymap[action] = false;
 		}			
 	}	
 	/**
 	 * Sets both the queued code and its game action in keymap. Codes outside 0..99 are dropped
 	 * before keyDown is called.
 	 */
-	private final void keyDownEvent(int i) {
-		if (i >= keymap.length || i < 0 ) return;
-		keyDown(i);
-		keymap[i] = true;
-		int j = this.getGameAction(i);
-		if (j > 0) {
-			keymap[j] = true;
+	private final void keyDownEvent(int keyCode) {
+		if (keyCode >= keymap.length || keyCode < 0 ) return;
+		keyDown(keyCode);
+		keymap[keyCode] = true;
+		int action = this.getGameAction(keyCode);
+		if (action > 0) {
+			keymap[action] = true;
 		}			
 	}
 
@@ -1834,16 +1831,14 @@ public abstract class Movie extends Canvas implements Runnable
 		return keyCode;
 	}
 	
-	public void keyPressed(int i) {
+	public void keyPressed(int keyCode) {
 		
 		if (getDeviceType() == NokiaE61) {
-			i = this.keymapE61(i);
+			keyCode = this.keymapE61(keyCode);
 		} else if (getDeviceType() == Blackberry9000) {
-			i = this.keymapBB9000(i);
+			keyCode = this.keymapBB9000(keyCode);
 		} else if (getDeviceType() == Blackberry8100) {
-			i = this.keymapBB8100(i);
-		}
-		if (Movie.debug) {
+			keyCode = this.keymapBB8100(keyCode);
 		}
 		// The last slot of keyEvents is kept zero; see flushKeyEvents.
 		if (keyEventsThisFrame >= (maxEvents-1)) return;
@@ -1851,47 +1846,44 @@ public abstract class Movie extends Canvas implements Runnable
 		// A key already held is not queued again. If getGameAction gives a command key, or the
 		// code is below Canvas.KEY_POUND (35) with a positive action, the action is queued instead
 		// of the raw code. Otherwise only non-negative raw codes are queued.
-		if (!keyHeld(i)) {
+		if (!keyHeld(keyCode)) {
 			boolean handled = false;
 			try {
-				int j = this.getGameAction(i);
-				if (j == COMMAND_LEFT || j == COMMAND_RIGHT || (i < Canvas.KEY_POUND && j > 0)) {
-					keyEvents[keyEventsThisFrame] = 0-j;
+				int action = this.getGameAction(keyCode);
+				if (action == COMMAND_LEFT || action == COMMAND_RIGHT || (keyCode < Canvas.KEY_POUND && action > 0)) {
+					keyEvents[keyEventsThisFrame] = 0-action;
 					keyEventsThisFrame++;
 					handled = true;
 				}			
 			} catch (IllegalArgumentException e) {}
-			if (!handled && i >= 0) {
-				keyEvents[keyEventsThisFrame] = 0-i;
+			if (!handled && keyCode >= 0) {
+				keyEvents[keyEventsThisFrame] = 0-keyCode;
 				keyEventsThisFrame++;
 			}
 		}
 	}
     
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
     	if (getDeviceType() == NokiaE61) {
-    		i = this.keymapE61(i);
+    		keyCode = this.keymapE61(keyCode);
     	} else if (getDeviceType() == Blackberry9000) {
-    		i = this.keymapBB9000(i);
+    		keyCode = this.keymapBB9000(keyCode);
     	} else if (getDeviceType() == Blackberry8100) {
-    		i = this.keymapBB8100(i);
+    		keyCode = this.keymapBB8100(keyCode);
     	}
-		if (Movie.debug) {
-		}    	
 		if (keyEventsThisFrame >= (maxEvents-1)) return;
 		boolean handled = false;
 		try {
-			int j = getGameAction(i);
-			// 15 and 17 are COMMAND_LEFT and COMMAND_RIGHT. Unlike presses, releases are queued
-			// even if the key is not marked as held.
-			if (j == 15 || j == 17 || (i < Canvas.KEY_POUND && j > 0)) {
-				keyEvents[keyEventsThisFrame] = j;
+			int action = getGameAction(keyCode);
+			// Unlike presses, releases are queued even if the key is not marked as held.
+			if (action == COMMAND_LEFT || action == COMMAND_RIGHT || (keyCode < Canvas.KEY_POUND && action > 0)) {
+				keyEvents[keyEventsThisFrame] = action;
 				keyEventsThisFrame++;
 				handled = true;
 			}			
 		} catch (IllegalArgumentException e) {}
-		if (!handled && i >= 0) {
-			keyEvents[keyEventsThisFrame] = i;
+		if (!handled && keyCode >= 0) {
+			keyEvents[keyEventsThisFrame] = keyCode;
 			keyEventsThisFrame++;
 		}
     }

@@ -170,22 +170,22 @@ public class Sprite {
    * at 100, this gives x -10 and width 120.
    */
   public final void calculateLimits() {
-    int hu = (int)loc[0] ;
-    int hl = (int)loc[0];
+    int hu = loc[0] ;
+    int hl = loc[0];
     if (hm != null) {
       hu = hm.getProperty(0);
       hl = hm.getProperty(1);
     }
-    int vu = (int)loc[1];
-    int vl = (int)loc[1];
+    int vu = loc[1];
+    int vl = loc[1];
     if (vm != null) {
       vu = vm.getProperty(0);
       vl = vm.getProperty(1);
     }
-    int vp = (int)loc[1] - getTop() ;
-    int hp = (int)loc[0] - getLeft() ;
-    int vn = getBottom() - (int)loc[1]  ;
-    int hn = getRight() - (int)loc[0];
+    int vp = loc[1] - getTop() ;
+    int hp = loc[0] - getLeft() ;
+    int vn = getBottom() - loc[1]  ;
+    int hn = getRight() - loc[0];
 
     limits[0] = hl - hp;
     limits[1] = vl - vp;
@@ -202,8 +202,8 @@ public class Sprite {
       limits[3] = getBounds()[3];
     }
     // getLimits recomputes only when loc differs from this snapshot.
-    last_limits_calculated_at[0] = (int)loc[0];
-    last_limits_calculated_at[1] = (int)loc[1];
+    last_limits_calculated_at[0] = loc[0];
+    last_limits_calculated_at[1] = loc[1];
   }
 
   boolean checkCollisions(byte count) {
@@ -257,7 +257,7 @@ public class Sprite {
       }
     }
     if ((flags & FLASH_STATE) > 0)
-      b = drawToScreen((int) loc[0] + x, (int) loc[1] + y, g);
+      b = drawToScreen(loc[0] + x, loc[1] + y, g);
     if (!b) observerSpriteDied(observer);
     return b;
   }
@@ -300,8 +300,8 @@ public class Sprite {
   public int[] getBounds() {
     int[] ab = actor.getBounds();
     if (ab == null) return getCollisionBounds();
-    scratch_bounds[0] = ab[0] + (int) loc[0];
-    scratch_bounds[1] = ab[1] + (int) loc[1];
+    scratch_bounds[0] = ab[0] + loc[0];
+    scratch_bounds[1] = ab[1] + loc[1];
     scratch_bounds[2] = ab[2];
     scratch_bounds[3] = ab[3];
     return scratch_bounds;
@@ -328,8 +328,8 @@ public class Sprite {
    */
   public int[] getCollisionBounds() {
     int[] cb = actor.collision_buffer;
-    scratch_collision_bounds[0] = cb[0] + (int) loc[0];
-    scratch_collision_bounds[1] = cb[1] + (int) loc[1];
+    scratch_collision_bounds[0] = cb[0] + loc[0];
+    scratch_collision_bounds[1] = cb[1] + loc[1];
     scratch_collision_bounds[2] = cb[2];
     scratch_collision_bounds[3] = cb[3];
     return scratch_collision_bounds;
@@ -363,7 +363,7 @@ public class Sprite {
     // Permanent sprites report their current bounds instead of cached limits.
     if ((flags & IS_PERMANENT) > 0) return getBounds();
     else {
-      if ((last_limits_calculated_at[0] != (int) loc[0]) || (last_limits_calculated_at[1] != (int) loc[1])) {
+      if ((last_limits_calculated_at[0] != loc[0]) || (last_limits_calculated_at[1] != loc[1])) {
         calculateLimits();
       }
       return limits;
@@ -372,22 +372,22 @@ public class Sprite {
 
   public final int getOldCBottom() {
     int b[] = getCollisionBounds();
-    return b[1] + b[3] + ((int) old_loc[1] - (int) loc[1]);
+    return b[1] + b[3] + (old_loc[1] - loc[1]);
   }
 
   public final int getOldCLeft() {
     // Moves the current edge back by this update's movement. Left 95 with loc 105 and old_loc 100
     // gives 90.
-    return getCollisionBounds()[0] + ((int) old_loc[0] - (int) loc[0]);
+    return getCollisionBounds()[0] + (old_loc[0] - loc[0]);
   }
 
   public final int getOldCRight() {
     int b[] = getCollisionBounds();
-    return b[0] + b[2] + ((int) old_loc[0] - (int) loc[0]);
+    return b[0] + b[2] + (old_loc[0] - loc[0]);
   }
 
   public final int getOldCTop() {
-    return getCollisionBounds()[1] + ((int) old_loc[1] - (int) loc[1]);
+    return getCollisionBounds()[1] + (old_loc[1] - loc[1]);
   }
 
   public final int getProperty(int idx) {
@@ -499,7 +499,7 @@ public class Sprite {
   public void setBottom(int pos) {
     // The offset from loc to the bottom edge stays fixed. With the bottom edge at loc plus 12, pos
     // 100 puts loc at 88.
-    int old_bot = getBounds()[1] + getBounds()[3] - (int) loc[1];
+    int old_bot = getBounds()[1] + getBounds()[3] - loc[1];
     loc[1] = pos - old_bot;
   }
 
@@ -508,13 +508,13 @@ public class Sprite {
     else flags &= ~f;
   }
 
-  public final void setHMode(byte l) {
+  public final void setHMode(byte mode) {
     // Allocated here so the mode switches in update can read motion_limits. The limits stay 0
     // until setMotionLimits is called.
     if (motion_limits == null) {
       motion_limits = new int[4];
     }
-    byte_properties[H_MODE] = l;
+    byte_properties[H_MODE] = mode;
   }
 
   public void setHMotion(Motion m) {
@@ -533,7 +533,7 @@ public class Sprite {
   }
 
   public void setLeft(int pos) {
-    int old_left = getBounds()[0] - (int) loc[0];
+    int old_left = getBounds()[0] - loc[0];
     loc[0] = (pos - old_left);
   }
 
@@ -553,7 +553,7 @@ public class Sprite {
   }
 
   public void setRight(int pos) {
-    int old_right = getBounds()[0] + getBounds()[2] - (int) loc[0];
+    int old_right = getBounds()[0] + getBounds()[2] - loc[0];
     loc[0] = (pos - old_right);
   }
 
@@ -563,15 +563,15 @@ public class Sprite {
   }
 
   public void setTop(int pos) {
-    int old_top = getBounds()[1] - (int) loc[1];
+    int old_top = getBounds()[1] - loc[1];
     loc[1] = pos - old_top;
   }
 
-  public final void setVMode(byte g) {
+  public final void setVMode(byte mode) {
     if (motion_limits == null) {
       motion_limits = new int[4];
     }
-    byte_properties[V_MODE] = g;
+    byte_properties[V_MODE] = mode;
   }
 
   public void setVMotion(Motion m) {
