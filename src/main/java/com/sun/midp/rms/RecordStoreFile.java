@@ -91,31 +91,31 @@ public class RecordStoreFile {
 	}
 
 
-	public int read (byte [] emu) throws IOException {
-		return read (emu, 0, emu.length);
+	public int read (byte [] buf) throws IOException {
+		return read (buf, 0, buf.length);
 	}
 
 
-	public int read (byte[] emu, int offset, int numBytes) throws IOException {
+	public int read (byte[] buf, int offset, int numBytes) throws IOException {
 		// This returns -1 at end of file, as RandomAccessFile does.
-		return recordStream.read(emu, offset, numBytes);		
+		return recordStream.read(buf, offset, numBytes);		
 	}
 
 
-	public void seek(int emu) throws IOException {
-		recordStream.seek(emu);
+	public void seek(int pos) throws IOException {
+		recordStream.seek(pos);
 	}
 
-	public void truncate(int emu) throws IOException {
+	public void truncate(int size) throws IOException {
 		throw new IOException("RecordStoreFile.truncate() Not yet supported...");
 	}
 
-	public void write (byte [] emu ) throws IOException {
-		write (emu, 0, emu.length );
+	public void write (byte [] buf ) throws IOException {
+		write (buf, 0, buf.length );
 	}
 
-	public void write (byte [] emu, int offset, int numBytes) throws IOException {
-		recordStream.write(emu, offset , numBytes);
+	public void write (byte [] buf, int offset, int numBytes) throws IOException {
+		recordStream.write(buf, offset , numBytes);
 	}
 
 

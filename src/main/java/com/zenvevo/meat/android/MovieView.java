@@ -193,7 +193,7 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback
 	 *  new dimensions.
 	 */
 	@Override
-	public void onSizeChanged(final int w,final int h,final int ow,final int oh)
+	public void onSizeChanged(final int w,final int h,final int oldw,final int oldh)
 	{
 		if (this.movie != null) {
 			this.movie.sizeChanged(w,h);

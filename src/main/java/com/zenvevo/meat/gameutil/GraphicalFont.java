@@ -292,10 +292,10 @@ public class GraphicalFont {
 	}
 
 	private void calculateRowWidths() {
-		Vector wV = new Vector();
-		Vector sV = new Vector();
-		int l_size = 0;
-		int l_width = 0;
+		Vector widths = new Vector();
+		Vector sizes = new Vector();
+		int row_size = 0;
+		int row_width = 0;
 
 		int i = 0;
 
@@ -304,31 +304,29 @@ public class GraphicalFont {
 		// [16, 8] and sizes [2, 1]. A glyph wider than the image fits no row, even an empty one,
 		// so every glyph must be at most image_width wide.
 		while (i < metrics.length) {
-			if (metrics[i] + l_width > image_width) {
-				Integer wi = new Integer(l_width);
-				wV.addElement(wi);
-				sV.addElement(new Integer(l_size));
+			if (metrics[i] + row_width > image_width) {
+				widths.addElement(new Integer(row_width));
+				sizes.addElement(new Integer(row_size));
 
-				l_size = 0;
-				l_width = 0;
+				row_size = 0;
+				row_width = 0;
 			} else {
-				l_width += metrics[i];
-				l_size++;
+				row_width += metrics[i];
+				row_size++;
 				i++;
 			}
 		}
-		Integer wi = new Integer(l_width);
-		wV.addElement(wi);
-		sV.addElement(new Integer(l_size));
+		widths.addElement(new Integer(row_width));
+		sizes.addElement(new Integer(row_size));
 
-		row_widths = new int[wV.size()];
+		row_widths = new int[widths.size()];
 		for (i = 0; i < row_widths.length; i++) {
-			row_widths[i] = ((Integer) wV.elementAt(i)).intValue();
+			row_widths[i] = ((Integer) widths.elementAt(i)).intValue();
 		}
 
-		row_sizes = new int[sV.size()];
+		row_sizes = new int[sizes.size()];
 		for (i = 0; i < row_sizes.length; i++) {
-			row_sizes[i] = ((Integer) sV.elementAt(i)).intValue();
+			row_sizes[i] = ((Integer) sizes.elementAt(i)).intValue();
 		}
 	}
 
@@ -557,7 +555,7 @@ public class GraphicalFont {
 	 */
 	public static final Vector getWords(String text) {
 
-		Vector wV = new Vector();
+		Vector words = new Vector();
 
 		for (int i = 0; i < text.length(); i++) {
 
@@ -569,10 +567,10 @@ public class GraphicalFont {
 				sb.append(text.charAt(i++));
 			}
 
-			wV.addElement(sb.toString());
+			words.addElement(sb.toString());
 		}
 
-		return wV;
+		return words;
 	}	//EndMethod
 
 
@@ -872,8 +870,8 @@ public class GraphicalFont {
 
 		// ----- dumping pf -----
 		int size = pf.getWidth();
-		int haling = pf.getHAlignment();
-		int valing = pf.getVAlignment();
+		int halign = pf.getHAlignment();
+		int valign = pf.getVAlignment();
 		int textalign = pf.getTextAlignment();
 		pf.getSpacing();
 		int leading = pf.getLeading();
@@ -910,7 +908,7 @@ public class GraphicalFont {
 			int height = (cached_lines.size() - 1) * (pf.getLeading() + ascent + descent) + ascent + descent;
 
 			// HEIGHT ADJUST
-			switch (valing) {
+			switch (valign) {
 				case ParagraphFormat.VALIGN_TOP: {
 				}
 				break;// this is what happens, so no need to change
@@ -930,7 +928,7 @@ public class GraphicalFont {
 			while (lines.hasMoreElements()) {
 				int x_line;
 				String line = lines.nextElement().toString();
-				switch (haling) {
+				switch (halign) {
 					// Each wrapped line is aligned on its own measured width.
 					case ParagraphFormat.HALIGN_CENTER: {
 						x_line = x - this.stringWidth(line, pf) / 2;
@@ -963,7 +961,7 @@ public class GraphicalFont {
 				calculateCharMap(text);
 			}
 
-			switch (haling) {
+			switch (halign) {
 				case ParagraphFormat.HALIGN_CENTER: {
 					x -= stringWidth(text, pf) / 2;
 				}
@@ -977,7 +975,7 @@ public class GraphicalFont {
 				break;
 			}
 
-			switch (valing) {
+			switch (valign) {
 				case ParagraphFormat.VALIGN_TOP: {
 				}
 				break;

@@ -396,9 +396,9 @@ public class TextEntry extends Scene implements SpriteObserver,
 		// Rows with a single character commit after 1, so digit keys need no wait. Longer rows
 		// wait 24 so repeated presses can cycle before NEXT_CHAR fires.
 		if (char_rotations[character].length == 1) {
-			setTimedEvent(1, (byte) NEXT_CHAR);
+			setTimedEvent(1, NEXT_CHAR);
 		} else {
-			setTimedEvent(24, (byte) NEXT_CHAR);
+			setTimedEvent(24, NEXT_CHAR);
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class TextEntry extends Scene implements SpriteObserver,
 				last_keydown = Long.MAX_VALUE;
 				// Commits the shortcut character at once instead of waiting out the multi-tap
 				// delay.
-				setTimedEvent(1, (byte) NEXT_CHAR);
+				setTimedEvent(1, NEXT_CHAR);
 			}
 		}
 		return true;

@@ -78,25 +78,25 @@ public class AndroidMediaInterface implements MediaInterface {
 
         // Looks up filename as a raw resource of this package. A missing resource leads to a null
         // player, and any Throwable from create also leaves mp null.
-        int mp3 = MIDlet.getContext().getResources().getIdentifier(filename+"", "raw", MIDlet.getContext().getPackageName());    
+        int raw_id = MIDlet.getContext().getResources().getIdentifier(filename, "raw", MIDlet.getContext().getPackageName());    
         
         System.out.println("Package Name is " +MIDlet.getContext().getPackageName());
         
         MediaPlayer mp = null;
 		try {
-			mp = MediaPlayer.create(MIDlet.getContext(),mp3);
+			mp = MediaPlayer.create(MIDlet.getContext(),raw_id);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
     	int result = MediaInterface.FORMAT_NOT_SUPPORTED;
     	if(mp == null){
             System.out.println("**********************************************");
-            System.out.println("ERROR LOADING SOUND " + filename + "");
+            System.out.println("ERROR LOADING SOUND " + filename);
             System.out.println("**********************************************");	
     	}
     	else{
             System.out.println("**********************************************");
-            System.out.println("\tLOADED SOUND " + filename + "" + " OK!");
+            System.out.println("\tLOADED SOUND " + filename + " OK!");
             System.out.println("**********************************************");
             
             // New players start at the current volume, so sounds loaded after setVolume match
@@ -172,8 +172,8 @@ public class AndroidMediaInterface implements MediaInterface {
 
     	this.volume = volume;
         for(int i = 0 ; i < mediaplayers.size();i++) {
-        	MediaPlayer mMediaPlayer = (MediaPlayer)mediaplayers.elementAt(i);
-    		mMediaPlayer.setVolume(volume/100f, volume/100f);
+        	MediaPlayer mp = (MediaPlayer)mediaplayers.elementAt(i);
+    		mp.setVolume(volume/100f, volume/100f);
         }
     }
     

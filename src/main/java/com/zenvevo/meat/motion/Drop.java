@@ -133,7 +133,7 @@ public class Drop extends Motion {
 		// From here last_loc holds this frame's fixed point start, which the impact timing needs.
 		// The last line turns it back into pixels.
 		last_loc = fp_loc;
-		int FP_travel = fp_velocity;
+		int fp_travel = fp_velocity;
 		// get new location, capped at the max onscreen velocity
 		if (fp_max_onscreen_velocity != 0 && Math.abs(fp_max_onscreen_velocity) <= Math.abs(fp_velocity)) {
 			// Only this frame's step is capped. fp_velocity keeps its full value.
@@ -158,21 +158,21 @@ public class Drop extends Motion {
 				
 			} else {
 				// distance travelled past the ground
-				int FP_overshoot = fp_loc - fp_ground;
+				int fp_overshoot = fp_loc - fp_ground;
 				
 				// find the time elapsed since the last key update (scaled from 0 to 1)
-				int FP_scaled_time = (fp_ground - last_loc); 
+				int fp_scaled_time = (fp_ground - last_loc); 
 				// This is the fraction of the frame spent before reaching the ground. Moving from
 				// 90 to 110 with the ground at 100 gives one half, all in fixed point.
-				if (FP_travel != 0) {
-					FP_scaled_time = Movie.FP_div(FP_scaled_time, FP_travel);
+				if (fp_travel != 0) {
+					fp_scaled_time = Movie.FP_div(fp_scaled_time, fp_travel);
 				} else {
-					FP_scaled_time = Movie.FP_ONE;
+					fp_scaled_time = Movie.FP_ONE;
 				}
 				
 				// the time has scaled the (max) velocity
 				// this tells the bottom the velocity at the max or ground
-				fp_velocity += Math.abs(Movie.FP_mul(fp_gravity, FP_scaled_time));
+				fp_velocity += Math.abs(Movie.FP_mul(fp_gravity, fp_scaled_time));
 				
 				// bounce (loss of velocity)
 				fp_velocity -= fp_friction;
@@ -185,22 +185,22 @@ public class Drop extends Motion {
 				// change direction to upwards
 				fp_velocity = (0 - fp_velocity);
 				// evaluate the acceleration correctly using scaled time
-				int NEW_FP_velocity = fp_velocity;
+				int new_fp_velocity = fp_velocity;
 				// The velocity now points upward. A full frame of gravity slows the rise, plus a
 				// further share for the time left after impact.
-				NEW_FP_velocity += fp_gravity;
+				new_fp_velocity += fp_gravity;
 				// the time has scaled the (max) velocity
 				// this tells the bottom the velocity at the max or ground
-				if (FP_scaled_time != Movie.FP_ONE) {
-					NEW_FP_velocity += Math.abs(Movie.FP_mul(fp_gravity, Movie.FP_ONE - FP_scaled_time));
+				if (fp_scaled_time != Movie.FP_ONE) {
+					new_fp_velocity += Math.abs(Movie.FP_mul(fp_gravity, Movie.FP_ONE - fp_scaled_time));
 				}
-				fp_velocity = NEW_FP_velocity;
+				fp_velocity = new_fp_velocity;
 
 				// stop() may have stopped the motion, so check the state before
 				// sending motion events.
 				if (getProperty(STATE) != STOPPED) {
 					// re-position
-					fp_loc = fp_ground - FP_overshoot;
+					fp_loc = fp_ground - fp_overshoot;
 					
 					if (!motionEvent(BOUNCE))	// may change velocity
 						return;
