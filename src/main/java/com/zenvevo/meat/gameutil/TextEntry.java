@@ -10,6 +10,7 @@ import com.zenvevo.meat.Scene;
 import com.zenvevo.meat.Sprite;
 import com.zenvevo.meat.SpriteObserver;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -546,17 +547,17 @@ public class TextEntry extends Scene implements SpriteObserver,
 
 		int game_action = Movie.movie.getGameAction(keyCode);
 
-		// game action 2 deletes, game action 5 moves to the next character
-		if ((game_action == 2) && (keyCode != '4')) {
+		// LEFT deletes, RIGHT moves to the next character
+		if ((game_action == Canvas.LEFT) && (keyCode != '4')) {
 			keyCode = '*';
-		} else if ((game_action == 5)
+		} else if ((game_action == Canvas.RIGHT)
 								&& (keyCode != '6')) {
 			keyCode = '#';
 		} else if (select_active) {
 			// The select event goes to parent, but processing continues, so the same key can also
 			// edit the field.
-			if (((game_action == 8) && (keyCode != '5'))
-									|| (keyCode == 17)) {
+			if (((game_action == Canvas.FIRE) && (keyCode != '5'))
+									|| (keyCode == Movie.COMMAND_RIGHT)) {
 				parent.timerEvent(this, EVENT_SELECT);
 			}
 		}
@@ -564,7 +565,7 @@ public class TextEntry extends Scene implements SpriteObserver,
 		boolean key_handled;
 
 		switch (keyCode) {
-			case 16:
+			case Movie.KEY_DELETE:
 			case '*':
 				deleteChar();
 				updateTextEntry();
@@ -640,11 +641,11 @@ public class TextEntry extends Scene implements SpriteObserver,
 								|| (input_mode == INPUTMODE_CURSOR))) {
 			switch (game_action) {
 				// Cursor input cycles through char_cursor_rotations, wrapping at both ends.
-				case 1:
+				case Canvas.UP:
 					switchCharCursor(1);
 					key_handled = true;
 					break;
-				case 6:
+				case Canvas.DOWN:
 					switchCharCursor(-1);
 					key_handled = true;
 					break;
@@ -839,7 +840,7 @@ public class TextEntry extends Scene implements SpriteObserver,
 	 * </ul>
 	 */
 	public void setMode(int mode) {
-		if (mode == 0) {
+		if (mode == NUMERALS) {
 			special_characters = true;
 
 			char_rotations =
@@ -864,7 +865,7 @@ public class TextEntry extends Scene implements SpriteObserver,
 											'6', '7',
 											'8', '9'
 									};
-		} else if (mode != 2) { // ALPHABET
+		} else if (mode != ALPHANUMERIC) { // ALPHABET
 			special_characters = true;
 
 			char_rotations =
