@@ -173,14 +173,14 @@ public class Sprite {
     int hu = loc[0] ;
     int hl = loc[0];
     if (hm != null) {
-      hu = hm.getProperty(0);
-      hl = hm.getProperty(1);
+      hu = hm.getProperty(Motion.MAX_LIMIT);
+      hl = hm.getProperty(Motion.MIN_LIMIT);
     }
     int vu = loc[1];
     int vl = loc[1];
     if (vm != null) {
-      vu = vm.getProperty(0);
-      vl = vm.getProperty(1);
+      vu = vm.getProperty(Motion.MAX_LIMIT);
+      vl = vm.getProperty(Motion.MIN_LIMIT);
     }
     int vp = loc[1] - getTop() ;
     int hp = loc[0] - getLeft() ;

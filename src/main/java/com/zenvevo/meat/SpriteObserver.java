@@ -5,7 +5,7 @@ package com.zenvevo.meat;
  */
 public interface SpriteObserver {
   public boolean pointerEvent(Sprite s, int type, int x, int y);
-  public boolean motionEvent(Sprite s, int device_id, int value);
+  public boolean motionEvent(Sprite s, int direction, int event);
   public void timerEvent(Sprite s, int id);
   public void spriteDied(Sprite s);
   public boolean doCollisionDetection(Sprite s);
