@@ -15,6 +15,7 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -103,8 +104,6 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
         
         //initialize sounds
         loadSounds();
-        if(MenuMovie.AUDIO_VOLUME >= 0){
-        }
         
         //determine if the game needs borders
         setTop(HUD_SIZE);//offset by the size of hud
@@ -165,7 +164,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
         // Unknown grid sizes fall through to the 352x416 layout. With width 240 and grid 18 the
         // offset is 0. With width 360 it is 60.
         LAYOUT_H_OFFSET = (Movie.width - LAYOUT_BASE_WIDTH) / 2;
-        int grid_size = (int)MenuMovie.GRID_SIZE;
+        int grid_size = MenuMovie.GRID_SIZE;
         LAYOUT_TEXT_PADDING_TOP = 14;//padding between border of message and text
         LAYOUT_TEXT_PADDING_BOTTOM = 18;
         LAYOUT_TEXT_PADDING_LEFT = 9;
@@ -416,7 +415,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
         return true;
     }
 
-    public boolean motionEvent(Sprite sprite, int event, int project) {
+    public boolean motionEvent(Sprite sprite, int direction, int ID) {
         return true;
     }
 
@@ -635,13 +634,13 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
                 }
                 break;
             case STATE_QUIT_GAME_CONFIRMATION:
-                //'*' or game action 15 cancels, '#' or game action 17 confirms
-                if(k == 42 || game_action == 42 || game_action == 15){
+                //'*' or COMMAND_LEFT cancels, '#' or COMMAND_RIGHT confirms
+                if(k == Canvas.KEY_STAR || game_action == Canvas.KEY_STAR || game_action == Movie.COMMAND_LEFT){
                     endStateQuitGameConfirmation();
                     state = previous_state;
                     movie.pause(true);
                 }
-                else if(k == 35 || game_action == 35 || game_action == 17){
+                else if(k == Canvas.KEY_POUND || game_action == Canvas.KEY_POUND || game_action == Movie.COMMAND_RIGHT){
                     state = 0;
                     endStateQuitGameConfirmation();
                     movie.resetGame();
@@ -650,7 +649,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
             case STATE_ERASE_GAME_CONFIRMATION:
                 // On this screen '*' keeps the saved game and '#' overwrites it with a new one, as
                 // ID_USE_SAVED and ID_START_NEW do.
-                if(k == 42 || game_action == 42 || game_action == 15){
+                if(k == Canvas.KEY_STAR || game_action == Canvas.KEY_STAR || game_action == Movie.COMMAND_LEFT){
                     state = 0;
                     scene_confirm.kill();
                     try{
@@ -660,7 +659,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
                         startNewGame();
                     }
                 }
-                else if(k == 35 || game_action == 35 || game_action == 17){
+                else if(k == Canvas.KEY_POUND || game_action == Canvas.KEY_POUND || game_action == Movie.COMMAND_RIGHT){
                     state = 0;
                     scene_confirm.kill();
                     startNewGame();

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -158,14 +159,14 @@ public class HighscoreAgent implements SpriteObserver
             case STATE_DISPLAY:
                 break;
             case STATE_REGISTER:
-                if ( key == 17 || key == 35 )
+                if ( key == Movie.COMMAND_RIGHT || key == Canvas.KEY_POUND )
                 {
                     // Confirming with an empty name is ignored, matching the hidden done button.
                     if ( text_entry.getWord().length() > 0 ) endStateRegisterScore();
                 }
                 else
                 {
-                if ( key == 15 || key == 42 )
+                if ( key == Movie.COMMAND_LEFT || key == Canvas.KEY_STAR )
                 {
                     cancelRegisterScore();
                 }
@@ -508,11 +509,11 @@ public class HighscoreAgent implements SpriteObserver
                 index_last_score = -1;
             }
         }
-        Motion motion = new Bounce( s, 16 );
-        motion.setProperty( 1, stop );
-        motion.setProperty( 4, 9 );
-        motion.setProperty( 10220222, 0 );
-        motion.setProperty( 3, 0 - MenuMovie.GRID_SIZE / 2 );
+        Motion motion = new Bounce( s, Motion.VERTICAL );
+        motion.setProperty( Motion.MIN_LIMIT, stop );
+        motion.setProperty( Motion.MODE, Motion.STOP );
+        motion.setProperty( Bounce.MAX_BOUNCES, 0 );
+        motion.setProperty( Motion.VELOCITY, 0 - MenuMovie.GRID_SIZE / 2 );
         s.setVMotion( motion );
         scene.addSprite( s );
         // The title row is followed by four times the normal spacing.

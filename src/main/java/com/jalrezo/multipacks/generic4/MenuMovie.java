@@ -1005,7 +1005,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
         }
         
         // When the scene decays, spriteDied moves on to the next splash step and frees this image.
-        current_scene.decay((short) (60));
+        current_scene.decay((short) 60);
     }
     
     private void initSceneMainMenu()
@@ -1021,8 +1021,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
             addMenuBackground();
         }
         
-        if (button_actor == null) {
-        } 
        
         addOptions();
     }
@@ -2490,7 +2488,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
             case MODE_CONTINUE_GAME:
                 // KEY_NUM0 pauses. The top-left touch area in pointerEvent sends the same key.
                 if (k == Canvas.KEY_NUM0  || g == Canvas.KEY_NUM0 
-                		|| (g == 15 && LSK_PAUSE && ((GenericGame)current_scene).pauseAllowed())) {
+                		|| (g == COMMAND_LEFT && LSK_PAUSE && ((GenericGame)current_scene).pauseAllowed())) {
                 	pause();
                 } else {
                     current_scene.keyDown(k);
@@ -2508,9 +2506,9 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
             case MODE_GMG_CONFIRMATION:
             	// Star or 1 cancels and pound or 3 confirms, matching the "* " and "# " labels on
             	// the buttons.
-            	if (g == 15 || k == Canvas.KEY_STAR ||  k == Canvas.KEY_NUM1) {
+            	if (g == COMMAND_LEFT || k == Canvas.KEY_STAR ||  k == Canvas.KEY_NUM1) {
             		cancelQuitConfirmation();
-            	} else if (g == 17 || k == Canvas.KEY_POUND ||  k == Canvas.KEY_NUM3) {
+            	} else if (g == COMMAND_RIGHT || k == Canvas.KEY_POUND ||  k == Canvas.KEY_NUM3) {
             		if (mode == MODE_QUIT_CONFIRMATION) {
             			stop();
             		} else {
@@ -2531,7 +2529,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
             case  MODE_SELECT_LANGUAGE:
 				break;
 			case MODE_STARTUP_ERROR:
-				if (k == Canvas.KEY_POUND || g == 17) {
+				if (k == Canvas.KEY_POUND || g == COMMAND_RIGHT) {
             		stop();
             	}
                 break;
@@ -3126,31 +3124,30 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
     
     
    
-    public static byte[] resourceToByteArray(InputStream mInputStream) throws IOException 
+    public static byte[] resourceToByteArray(InputStream in) throws IOException 
     
     {
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
-            byte[] mData = new byte[blocksize];
+            byte[] data = new byte[blocksize];
             int bytes_read = 0;
             // The loop stops at the first block shorter than blocksize, so 2500 bytes are read as
             // 1024, 1024 and 452. A size that is an exact multiple ends with one more read that
             // returns 0 bytes.
             do {
-            	bytes_read = loadDataBlock(mInputStream, mData, 1024);
-            	outstream.write(mData, 0, bytes_read);
+            	bytes_read = loadDataBlock(in, data, blocksize);
+            	outstream.write(data, 0, bytes_read);
             } while (bytes_read >= blocksize);
-            mInputStream.close();
-            byte array[] = outstream.toByteArray();
-            return array;
+            in.close();
+            return outstream.toByteArray();
     }
     
     
-    public static byte[] unpack(InputStream mInputStream, String name) throws IOException {
+    public static byte[] unpack(InputStream in, String name) throws IOException {
         
-        DataInputStream stream = new DataInputStream(mInputStream);
+        DataInputStream stream = new DataInputStream(in);
         
         // The index is a run of entries: a short name length, the name bytes, then an int offset
-        // and an int length. Plain reads on mInputStream sit between DataInputStream reads. The
+        // and an int length. Plain reads on in sit between DataInputStream reads. The
         // two stay in step because DataInputStream adds no buffering.
         while (true)
         {
@@ -3158,7 +3155,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
                 // search with an EOFException.
                 int n = stream.readShort();
                 byte[] bytes = new byte[n];
-                loadDataBlock(mInputStream, bytes, bytes.length);
+                loadDataBlock(in, bytes, bytes.length);
                 String filename = new String(bytes);
                 
                 if (name.equals(filename))
@@ -3168,31 +3165,31 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
                     int length = stream.readInt();
                     // The offset counts from the position just after this entry's header, not from
                     // the start of the stream.
-                    mInputStream.skip(offset);
+                    in.skip(offset);
                     bytes = new byte[length];
-                    loadDataBlock(mInputStream, bytes, bytes.length);
+                    loadDataBlock(in, bytes, bytes.length);
                     // Clear up InputStream
-                    mInputStream.close();
+                    in.close();
                     return bytes;
                 }
                 // Skip the two ints (4 + 4 bytes) holding the offset and length of a non-matching
                 // entry.
-                mInputStream.skip(8);
+                in.skip(8);
         }
     }
     
 	/**
-	 * Fills mData from index 0 until blocksize bytes are in, the stream ends or a read throws. It
+	 * Fills data from index 0 until blocksize bytes are in, the stream ends or a read throws. It
 	 * returns the count read, so a short count is the only sign of end or error. The parameter
 	 * shadows the static blocksize field.
 	 */
-	public static int loadDataBlock(InputStream mInputStream, byte[] mData, int blocksize) 
+	public static int loadDataBlock(InputStream in, byte[] data, int blocksize) 
 	{
 	        int count = 0;
 	        while (count < blocksize) {
 	                int i = blocksize - count;
 	                try {
-	                        int read = mInputStream.read(mData, count, i);
+	                        int read = in.read(data, count, i);
 	                        if (read < 0) return count;
 	                        count += read;
 	                } catch (Exception e) {
@@ -3244,8 +3241,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 
 	public String getProperty (String get_key)
     {
-        String value = getProperty(get_key, true);
-        return value;
+        return getProperty(get_key, true);
     }
 
     public String getProperty (String original_key, boolean translate)

@@ -9,6 +9,8 @@ import com.zenvevo.meat.SpriteObserver;
 import com.zenvevo.meat.motion.Bounce;
 import com.zenvevo.meat.motion.Motion;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Shows one button of a columns × rows grid at a fixed centre. A key or tap slides it out, swaps
  * in the neighbouring button and brings that back to the centre. The mode field decides which
@@ -34,7 +36,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
   public static final int FP_START_VEL = Movie.FP_div(FP_GRID_SIZE, Movie.FP_ONE + Movie.FP_HALF);
   public static final int FP_ACCELERATE = Movie.FP_div(FP_GRID_SIZE, Movie.FP_toFP(4));
   public static final short SHAKE_DELAY = 24;
-  public static byte FLASH_FREQ = (byte) 6;
+  public static byte FLASH_FREQ = 6;
   private int fp_acceleration;
   private int h_space = MenuMovie.GRID_SIZE;
   private int v_space = MenuMovie.GRID_SIZE;
@@ -102,16 +104,16 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
     // Directions 15 and 16 are the values motionEvent switches on to tell horizontal from
     // vertical. Property 4 starts at 7. Motion event 7 swaps the button and sets it to 9, and
     // event 9 sets it back to 7.
-    this.selection_h_motion = new Bounce(selection, 15);
-    this.selection_h_motion.setProperty(4, 7);
-    this.selection_h_motion.setProperty(10220222, 0);
-    this.selection_h_motion.setProperty(3, 0);
+    this.selection_h_motion = new Bounce(selection, Motion.HORIZONTAL);
+    this.selection_h_motion.setProperty(Motion.MODE, Motion.WRAP);
+    this.selection_h_motion.setProperty(Bounce.MAX_BOUNCES, 0);
+    this.selection_h_motion.setProperty(Motion.VELOCITY, 0);
     this.selection.setHMotion(selection_h_motion);
 
-    this.selection_v_motion = new Bounce(selection, 16);
-    this.selection_v_motion.setProperty(4, 7);
-    this.selection_v_motion.setProperty(10220222, 0);
-    this.selection_v_motion.setProperty(3, 0);
+    this.selection_v_motion = new Bounce(selection, Motion.VERTICAL);
+    this.selection_v_motion.setProperty(Motion.MODE, Motion.WRAP);
+    this.selection_v_motion.setProperty(Bounce.MAX_BOUNCES, 0);
+    this.selection_v_motion.setProperty(Motion.VELOCITY, 0);
     this.selection.setVMotion(selection_v_motion);
 
     // Requires the motions and the button to exist already.
@@ -237,36 +239,36 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
         int fp_direction = FP_START_VEL;
         fp_acceleration = FP_ACCELERATE;
         switch (g) {
-          case 1:
-          case 50:
+          case Canvas.UP:
+          case Canvas.KEY_NUM2:
             if (n_rows > 1) {
               fp_direction = 0 - FP_START_VEL;
               fp_acceleration = 0 - FP_ACCELERATE;
             } // Fall through
-          case 6:
-          case 56:
+          case Canvas.DOWN:
+          case Canvas.KEY_NUM8:
             if (n_rows > 1) {
               setVLimits(true);
-              selection_v_motion.setProperty(10220220, fp_direction);
+              selection_v_motion.setProperty(Bounce.FP_VELOCITY, fp_direction);
               mode = MODE_SWITCH;
             }
             break;
-          case 2:
-          case 52:
+          case Canvas.LEFT:
+          case Canvas.KEY_NUM4:
             if (n_columns > 1) {
               fp_direction = 0 - FP_START_VEL;
               fp_acceleration = 0 - FP_ACCELERATE;
             } // Fall through
-          case 5:
-          case 54:
+          case Canvas.RIGHT:
+          case Canvas.KEY_NUM6:
             if (n_columns > 1) {
               setHLimits(true);
-              selection_h_motion.setProperty(10220220, fp_direction);
+              selection_h_motion.setProperty(Bounce.FP_VELOCITY, fp_direction);
               mode = MODE_SWITCH;
             }
             break;
-          case 8:
-          case 53:
+          case Canvas.FIRE:
+          case Canvas.KEY_NUM5:
             // ACTIVATE is entered either way. After a refusal, the shake timer sets SELECT again
             // after SHAKE_DELAY.
             if (parent.select(id, selection, column, row)) {
@@ -305,10 +307,10 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
    * 116..124. The EVENT_SHAKE timer restores the centre and the limits.
    */
   private void shake() {
-    this.selection_h_motion.setProperty(3, MenuMovie.GRID_SIZE / 3);
-    this.selection_h_motion.setProperty(1, selection.loc[0] - (MenuMovie.GRID_SIZE / 6));
-    this.selection_h_motion.setProperty(0, selection.loc[0] + (MenuMovie.GRID_SIZE / 6));
-    this.selection_h_motion.setProperty(10220222, 127);
+    this.selection_h_motion.setProperty(Motion.VELOCITY, MenuMovie.GRID_SIZE / 3);
+    this.selection_h_motion.setProperty(Motion.MIN_LIMIT, selection.loc[0] - (MenuMovie.GRID_SIZE / 6));
+    this.selection_h_motion.setProperty(Motion.MAX_LIMIT, selection.loc[0] + (MenuMovie.GRID_SIZE / 6));
+    this.selection_h_motion.setProperty(Bounce.MAX_BOUNCES, Motion.FOREVER);
     this.selection.setTimedEvent(SHAKE_DELAY, EVENT_SHAKE);
   }
   /**
@@ -316,22 +318,22 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
    * button stops at the centre.
    */
   private void setVLimits(boolean override) {
-    if (override || selection_v_motion.getProperty(1) != centre_y) {
-      this.selection_v_motion.setProperty(1, button.getTop() + (0 - (0)));
+    if (override || selection_v_motion.getProperty(Motion.MIN_LIMIT) != centre_y) {
+      this.selection_v_motion.setProperty(Motion.MIN_LIMIT, button.getTop());
     }
-    if (override || selection_v_motion.getProperty(0) != centre_y) {
-      this.selection_v_motion.setProperty(0, height + (button.getBottom()));
+    if (override || selection_v_motion.getProperty(Motion.MAX_LIMIT) != centre_y) {
+      this.selection_v_motion.setProperty(Motion.MAX_LIMIT, height + (button.getBottom()));
     }
   }
   /**
    * Same rule as setVLimits, using centre_x.
    */
   private void setHLimits(boolean override) {
-    if (override || selection_h_motion.getProperty(1) != centre_x) {
-      this.selection_h_motion.setProperty(1, 0 - ((button.getBounds()[0] + button.getBounds()[2])));
+    if (override || selection_h_motion.getProperty(Motion.MIN_LIMIT) != centre_x) {
+      this.selection_h_motion.setProperty(Motion.MIN_LIMIT, 0 - ((button.getBounds()[0] + button.getBounds()[2])));
     }
-    if (override || selection_h_motion.getProperty(0) != centre_x) {
-      this.selection_h_motion.setProperty(0, width - (button.getBounds()[0]));
+    if (override || selection_h_motion.getProperty(Motion.MAX_LIMIT) != centre_x) {
+      this.selection_h_motion.setProperty(Motion.MAX_LIMIT, width - (button.getBounds()[0]));
     }
   }
   @Override
@@ -349,15 +351,15 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
     // FP_START_VEL is not stored. For example, 16, 22, 28, then after negation 22, 16, and 10 is
     // rejected. The horizontal axis is checked first.
     if ((sprite == selection) && (mode == MODE_SWITCH)) { // Accelerate the motion whilst changing
-      int fp_h = selection_h_motion.getProperty(10220220);
-      int fp_v = selection_v_motion.getProperty(10220220);
+      int fp_h = selection_h_motion.getProperty(Bounce.FP_VELOCITY);
+      int fp_v = selection_v_motion.getProperty(Bounce.FP_VELOCITY);
       if (fp_h != 0) {
         if ((((fp_h + fp_acceleration) >= FP_START_VEL) || ((fp_h + fp_acceleration) <= (0 - FP_START_VEL)))) {
-          selection_h_motion.setProperty(10220220, fp_h + fp_acceleration);
+          selection_h_motion.setProperty(Bounce.FP_VELOCITY, fp_h + fp_acceleration);
         }
       } else if (fp_v != 0) {
         if ((((fp_v + fp_acceleration) >= FP_START_VEL) || ((fp_v + fp_acceleration) <= (0 - FP_START_VEL)))) {
-          selection_v_motion.setProperty(10220220, fp_v + fp_acceleration);
+          selection_v_motion.setProperty(Bounce.FP_VELOCITY, fp_v + fp_acceleration);
         }
       }
     }
@@ -377,36 +379,36 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
         fp_acceleration = 0 - fp_acceleration;
         switch (direction) {
           case 15:
-            if (selection_h_motion.getProperty(3) < 0) {
-              selection_h_motion.setProperty(1, centre_x);
+            if (selection_h_motion.getProperty(Motion.VELOCITY) < 0) {
+              selection_h_motion.setProperty(Motion.MIN_LIMIT, centre_x);
               column++;
               if (column == n_columns) {
                 column = 0;
               }
             } else {
-              selection_h_motion.setProperty(0, centre_x);
+              selection_h_motion.setProperty(Motion.MAX_LIMIT, centre_x);
               column--;
               if (column < 0) {
                 column = n_columns - 1;
               }
             }
-            selection_h_motion.setProperty(4, 9);
+            selection_h_motion.setProperty(Motion.MODE, Motion.STOP);
             break;
           case 16:
-            if (selection_v_motion.getProperty(3) < 0) {
-              selection_v_motion.setProperty(1, centre_y);
+            if (selection_v_motion.getProperty(Motion.VELOCITY) < 0) {
+              selection_v_motion.setProperty(Motion.MIN_LIMIT, centre_y);
               row++;
               if (row == n_rows) {
                 row = 0;
               }
             } else {
-              selection_v_motion.setProperty(0, centre_y);
+              selection_v_motion.setProperty(Motion.MAX_LIMIT, centre_y);
               row--;
               if (row < 0) {
                 row = n_rows - 1;
               }
             }
-            selection_v_motion.setProperty(4, 9);
+            selection_v_motion.setProperty(Motion.MODE, Motion.STOP);
             break;
         }
         selection.hide();
@@ -426,10 +428,10 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
       // are restored, and the parent is told which button is in place.
       case 9:
         mode = MODE_SELECT;
-        selection_h_motion.setProperty(3, 0);
-        selection_h_motion.setProperty(4, 7);
-        selection_v_motion.setProperty(3, 0);
-        selection_v_motion.setProperty(4, 7);
+        selection_h_motion.setProperty(Motion.VELOCITY, 0);
+        selection_h_motion.setProperty(Motion.MODE, Motion.WRAP);
+        selection_v_motion.setProperty(Motion.VELOCITY, 0);
+        selection_v_motion.setProperty(Motion.MODE, Motion.WRAP);
         setHLimits(true);
         setVLimits(true);
         selection.loc[0] = centre_x;
@@ -450,8 +452,8 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
         selection.loc[1] = centre_y;
         setHLimits(true);
         setVLimits(true);
-        this.selection_h_motion.setProperty(10220222, 0);
-        this.selection_h_motion.setProperty(3, 0);
+        this.selection_h_motion.setProperty(Bounce.MAX_BOUNCES, 0);
+        this.selection_h_motion.setProperty(Motion.VELOCITY, 0);
         arrows.show();
         arrows.flash(FLASH_FREQ);
         relocateArrows();

@@ -221,14 +221,14 @@ public class StaticMenu extends Scene implements SpriteObserver {
 
 		popup_speed = POPUP_SPEED_INIT;
 		Motion m = new Bounce(this, motion_direction);
-		m.setProperty(10220222, 0);
-		m.setProperty(4, 9);
-		m.setProperty(3, velocity);
+		m.setProperty(Bounce.MAX_BOUNCES, 0);
+		m.setProperty(Motion.MODE, Motion.STOP);
+		m.setProperty(Motion.VELOCITY, velocity);
 		// the limit property used depends on the sign of the speed
 		if (velocity > 0) {
-			m.setProperty(0, popdown_location);
+			m.setProperty(Motion.MAX_LIMIT, popdown_location);
 		} else {
-			m.setProperty(1, popdown_location);
+			m.setProperty(Motion.MIN_LIMIT, popdown_location);
 		}
 		setHMotion(m);
 
@@ -287,14 +287,14 @@ public class StaticMenu extends Scene implements SpriteObserver {
 
 		popup_speed = POPUP_SPEED_INIT;
 		Motion m = new Bounce(this, motion_direction);
-		m.setProperty(10220222, 0);
-		m.setProperty(4, 9);
-		m.setProperty(3, velocity);
+		m.setProperty(Bounce.MAX_BOUNCES, 0);
+		m.setProperty(Motion.MODE, Motion.STOP);
+		m.setProperty(Motion.VELOCITY, velocity);
 		// the limit property used depends on the sign of the speed
 		if (velocity > 0) {
-			m.setProperty(0, sticky_location);
+			m.setProperty(Motion.MAX_LIMIT, sticky_location);
 		} else {
-			m.setProperty(1, sticky_location);
+			m.setProperty(Motion.MIN_LIMIT, sticky_location);
 		}
 		setHMotion(m);
 
@@ -662,17 +662,17 @@ public class StaticMenu extends Scene implements SpriteObserver {
 		// arrives.
 		watchOptions(false);
 		Sprite sbtn = (Sprite) options_sprites.elementAt(selected_option);
-		Motion m = new Bounce(sbtn, 16);
+		Motion m = new Bounce(sbtn, Motion.VERTICAL);
 		scroll_speed = SCROLL_SPEED_INIT;
-		m.setProperty(3, (0 - delta) * scroll_speed);
-		m.setProperty(10220222, 0);
-		m.setProperty(4, 9);
+		m.setProperty(Motion.VELOCITY, (0 - delta) * scroll_speed);
+		m.setProperty(Bounce.MAX_BOUNCES, 0);
+		m.setProperty(Motion.MODE, Motion.STOP);
 		if (delta < 0) {
 			scroll_target = sbtn.loc[1] + format_button_spacing + button_height;
-			m.setProperty(0, scroll_target);
+			m.setProperty(Motion.MAX_LIMIT, scroll_target);
 		} else {
 			scroll_target = sbtn.loc[1] - format_button_spacing - button_height;
-			m.setProperty(1, scroll_target);
+			m.setProperty(Motion.MIN_LIMIT, scroll_target);
 		}
 		sbtn.setVMotion(m);
 		sbtn.observer = this;
@@ -836,10 +836,10 @@ public class StaticMenu extends Scene implements SpriteObserver {
 	 * Only the magnitude changes, and the current direction of travel is kept.
 	 */
 	private final void setPopupSpeed() {
-		if (getHMotion().getProperty(3) > 0) {
-			getHMotion().setProperty(3, popup_speed);
+		if (getHMotion().getProperty(Motion.VELOCITY) > 0) {
+			getHMotion().setProperty(Motion.VELOCITY, popup_speed);
 		} else {
-			getHMotion().setProperty(3, 0 - popup_speed);
+			getHMotion().setProperty(Motion.VELOCITY, 0 - popup_speed);
 		}
 	}
 
@@ -864,9 +864,9 @@ public class StaticMenu extends Scene implements SpriteObserver {
 	 */
 	private final void setScrollSpeed(Sprite s) {
 		if (s.loc[1] < scroll_target) {
-			s.getVMotion().setProperty(3, scroll_speed);
+			s.getVMotion().setProperty(Motion.VELOCITY, scroll_speed);
 		} else {
-			s.getVMotion().setProperty(3, 0 - scroll_speed);
+			s.getVMotion().setProperty(Motion.VELOCITY, 0 - scroll_speed);
 		}
 	}
 
@@ -948,10 +948,10 @@ public class StaticMenu extends Scene implements SpriteObserver {
 			break;
 		case MODE_SCROLL:
 			Motion m = s.getVMotion();
-			if (m.getProperty(3) > 0) {
-				s.loc[1] = m.getProperty(0);
+			if (m.getProperty(Motion.VELOCITY) > 0) {
+				s.loc[1] = m.getProperty(Motion.MAX_LIMIT);
 			} else {
-				s.loc[1] = m.getProperty(1);
+				s.loc[1] = m.getProperty(Motion.MIN_LIMIT);
 			}
 			positionButtons(s.loc[1]);
 			s.observer = null;
