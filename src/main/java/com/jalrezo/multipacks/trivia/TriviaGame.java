@@ -28,6 +28,7 @@ import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1113,7 +1114,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	}
 
 	/**
-	 * Parks the game in state 4 until the baton sprite reports back through this observer. With
+	 * Parks the game in STATE_BATON until the baton sprite reports back through this observer. With
 	 * time 0 the baton is never added or decayed, so nothing ends the wait from here.
 	 */
 	public void hold(short time, short id) {
@@ -1124,7 +1125,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			addSprite(sprite_baton);
 		}
 		sprite_baton.observer = this;
-		state = 4;
+		state = STATE_BATON;
 	}
 
 	public final boolean hasPointerEvents() {
@@ -1138,13 +1139,13 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		eraseBackground(sprite.getBounds());
 		sprite.show();
 		sprite.observer = this;
-		Motion motion = new Bounce(sprite, 15);
-		motion.setProperty(3, LAYOUT_SHAKE_RANGE * 2);
-		motion.setProperty(1, org_shake_loc - LAYOUT_SHAKE_RANGE);
-		motion.setProperty(0, org_shake_loc + LAYOUT_SHAKE_RANGE);
+		Motion motion = new Bounce(sprite, Motion.HORIZONTAL);
+		motion.setProperty(Motion.VELOCITY, LAYOUT_SHAKE_RANGE * 2);
+		motion.setProperty(Motion.MIN_LIMIT, org_shake_loc - LAYOUT_SHAKE_RANGE);
+		motion.setProperty(Motion.MAX_LIMIT, org_shake_loc + LAYOUT_SHAKE_RANGE);
 		sprite.setHMotion(motion);
-		state = 8;
-		// Timed event 8 after 24 ticks is what ends the shake (state 8).
+		state = STATE_SHAKE;
+		// Timed event 8 after 24 ticks is what ends the shake (STATE_SHAKE).
 		sprite.setTimedEvent(24, (byte) 8);
 	}
 
@@ -1169,8 +1170,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	}
 
 	public void initGame() {
-		// The round order repeats round 1: rounds 1, 2, 1, 3.
-		round_sequence = new int[] { 1, 2, 1, 3 };
+		// The round order repeats the standard round: standard, quickfire, standard, bet.
+		round_sequence = new int[] { ROUND_STANDARD, ROUND_QUICKFIRE, ROUND_STANDARD, ROUND_BET };
 
 		// load questions here
 		loadQuestionPointers();
@@ -1226,8 +1227,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		// The offscreen sprite sits on channel 0 with its bottom at height.
 		sprite_offscreen.setBottom(height);
 		sprite_offscreen.setLeft(0);
-		sprite_offscreen.channel = 0;
-		sprite_offscreen.setID((short) 43);
+		sprite_offscreen.channel = CHANNEL_OFFSCREEN;
+		sprite_offscreen.setID(ID_OFFSCREEN);
 		sprite_offscreen.observer = this;
 		addSprite(sprite_offscreen);
 
@@ -1240,8 +1241,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		sprite_bomb_button.setLeft(LAYOUT_LEFT_MARGIN);
 		sprite_bomb_button.setBottom(MenuMovie.game_height
 				- LAYOUT_BOTTOM_MARGIN);
-		sprite_bomb_button.channel = 5;
-		sprite_bomb_button.setID((short) 4);
+		sprite_bomb_button.channel = CHANNEL_BUTTONS;
+		sprite_bomb_button.setID(ID_BOMB_BUTTON);
 		sprite_bomb_button.observer = this;
 		addSprite(sprite_bomb_button);
 		sprite_bomb_button.hide();
@@ -1256,8 +1257,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				+ LAYOUT_HUD_SPACING);
 		sprite_pass_button.setBottom(MenuMovie.game_height
 				- LAYOUT_BOTTOM_MARGIN);
-		sprite_pass_button.channel = 5;
-		sprite_pass_button.setID((short) 5);
+		sprite_pass_button.channel = CHANNEL_BUTTONS;
+		sprite_pass_button.setID(ID_PASS_BUTTON);
 		sprite_pass_button.observer = this;
 		addSprite(sprite_pass_button);
 		sprite_pass_button.hide();
@@ -1268,7 +1269,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				+ LAYOUT_HUD_SPACING);
 		sprite_lives_button.setBottom(MenuMovie.game_height
 				- LAYOUT_BOTTOM_MARGIN);
-		sprite_lives_button.channel = 5;
+		sprite_lives_button.channel = CHANNEL_BUTTONS;
 		// The lives and time buttons get no ID or observer, so they raise no events here.
 		addSprite(sprite_lives_button);
 		sprite_lives_button.hide();
@@ -1279,7 +1280,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				+ LAYOUT_HUD_SPACING);
 		sprite_time_button.setBottom(MenuMovie.game_height
 				- LAYOUT_BOTTOM_MARGIN);
-		sprite_time_button.channel = 5;
+		sprite_time_button.channel = CHANNEL_BUTTONS;
 		addSprite(sprite_time_button);
 		sprite_time_button.hide();
 		sprites_offscreen.addElement(sprite_time_button);
@@ -1289,7 +1290,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		sprite_host.setBottom(LAYOUT_HOST_BOTTOM);
 		sprite_host.setLeft(LAYOUT_HOST_LEFT);
 		sprite_host.observer = this;
-		sprite_host.setID((short) 24);
+		sprite_host.setID(ID_HOST);
 		addSprite(sprite_host);
 
 		// Created after the host is positioned, so the overlay takes the host's final location.
@@ -1318,18 +1319,18 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			sprites_buttons[i] = new Sprite(actor_buttons[i]);
 			sprites_buttons[i].setTop(v);
 			sprites_buttons[i].setLeft(LAYOUT_LEFT_MARGIN);
-			sprites_buttons[i].channel = 5;
+			sprites_buttons[i].channel = CHANNEL_BUTTONS;
 			// IDs 0x100 to 0x103 carry the button index in the low bits.
-			sprites_buttons[i].setID((short) (i | 0x100));
+			sprites_buttons[i].setID((short) (i | ID_BUTTON));
 			addSprite(sprites_buttons[i]);
 			sprites_buttons[i].hide();
 			// Buttons stack downward. With a top of 40, a height of 30 and spacing of 5, their
 			// tops are 40, 75, 110 and 145.
 			v += SRC_BUTTON_HEIGHT + LAYOUT_BUTTON_SPACING;
-			Motion motion = new Bounce(sprites_buttons[i], 15);
-			motion.setProperty(3, 0);
-			motion.setProperty(4, 9);
-			motion.setProperty(10220222, 0);
+			Motion motion = new Bounce(sprites_buttons[i], Motion.HORIZONTAL);
+			motion.setProperty(Motion.VELOCITY, 0);
+			motion.setProperty(Motion.MODE, Motion.STOP);
+			motion.setProperty(Bounce.MAX_BOUNCES, 0);
 			sprites_buttons[i].setHMotion(motion);
 		}
 		sprite_lives_overlay = new Sprite(actor_lives_overlay);
@@ -1372,7 +1373,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 							/ 3, 6, actor_big_digits);
 
 			sprite_big_digits.setSpacing(LAYOUT_RINGGIRL_DIGITS_SPACING);
-			sprite_big_digits.setID((short) 28);
+			sprite_big_digits.setID(ID_BIG_DIGITS);
 			sprite_big_digits.observer = this;
 			sprite_big_digits.setAlignment(2);
 			sprite_big_digits.display(score);
@@ -1386,25 +1387,25 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			// scene width of 200, it stops at left 20.
 			sprite_ring_girl.setLeft(MenuMovie.game_width);
 
-			Motion motion = new Bounce(sprite_ring_girl, 15);
-			motion.setProperty(1,
+			Motion motion = new Bounce(sprite_ring_girl, Motion.HORIZONTAL);
+			motion.setProperty(Motion.MIN_LIMIT,
 					(MenuMovie.game_width - sprite_ring_girl.getBounds()[2]) / 2);
-			motion.setProperty(10220222, 0);
-			motion.setProperty(3, 0);
-			motion.setProperty(4, 9);
+			motion.setProperty(Bounce.MAX_BOUNCES, 0);
+			motion.setProperty(Motion.VELOCITY, 0);
+			motion.setProperty(Motion.MODE, Motion.STOP);
 			sprite_ring_girl.setHMotion(motion);
-			sprite_ring_girl.setID((short) 25);
+			sprite_ring_girl.setID(ID_RING_GIRL);
 			sprite_ring_girl.observer = this;
 			addSprite(sprite_ring_girl);
 
-			motion = new Bounce(sprite_host, 15);
+			motion = new Bounce(sprite_host, Motion.HORIZONTAL);
 			// The host bounces out past the right edge by its own width.
-			motion.setProperty(0, MenuMovie.game_width + actor_host.getBounds()[2]);
+			motion.setProperty(Motion.MAX_LIMIT, MenuMovie.game_width + actor_host.getBounds()[2]);
 			// horizontal position hasn't been modified
-			motion.setProperty(1, sprite_host.loc[0]);
-			motion.setProperty(10220222, 0);
-			motion.setProperty(3, GRID_SIZE / 2);
-			motion.setProperty(4, 9);
+			motion.setProperty(Motion.MIN_LIMIT, sprite_host.loc[0]);
+			motion.setProperty(Bounce.MAX_BOUNCES, 0);
+			motion.setProperty(Motion.VELOCITY, GRID_SIZE / 2);
+			motion.setProperty(Motion.MODE, Motion.STOP);
 			sprite_host.setHMotion(motion);
 			switch (GRID_SIZE) {
 			case 18:
@@ -1414,7 +1415,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			default:
 				break;
 			}
-			state = 22;
+			state = STATE_EXIT_HOST;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any failure, such as a missing ringgirl.png, skips the animation and goes straight
@@ -1430,7 +1431,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		} else {
 			renderBubble("Better luck next time!");
 		}
-		state = 10;
+		state = STATE_BIG_DIGITS;
 		addBigDigits();
 	}
 
@@ -1439,7 +1440,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				LAYOUT_HOST_BOTTOM + (MenuMovie.game_height - LAYOUT_HOST_BOTTOM)
 						/ 3, 7, actor_big_digits);
 		sprite_big_digits.setSpacing(LAYOUT_RINGGIRL_DIGITS_SPACING);
-		sprite_big_digits.setID((short) 28);
+		sprite_big_digits.setID(ID_BIG_DIGITS);
 		sprite_big_digits.observer = this;
 		sprite_big_digits.setAlignment(2);
 		sprite_big_digits.display(score);
@@ -1449,8 +1450,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	private final void endStateBigDigits() {
 		movie.setFrameRate(22);
 		sprite_big_digits.flash(1);
-		hold((short) 48, (short) 7);
-		sprite_big_digits.setFlag(1024, true);
+		hold((short) 48, ID_END_BIG_DIGITS);
+		sprite_big_digits.setFlag(Sprite.UPDATE, true);
 		sprite_big_digits.setTimedEvent(24, (byte) 0);
 	}
 
@@ -1458,13 +1459,13 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		renderBubble("Set the amount you want to bet.");
 		// The bet starts clamped to the player's score and to 50.
 		if (bet > score) bet = score;
-		if (bet > 50) bet = 50;
+		if (bet > MAX_BET) bet = MAX_BET;
 		sprite_big_digits = new Digits(MenuMovie.game_width / 2,
 				LAYOUT_HOST_BOTTOM + (MenuMovie.game_height - LAYOUT_HOST_BOTTOM)
 						/ 3, 8, actor_big_digits);
 		sprite_big_digits.setDisplayMode(1);
 		sprite_big_digits.setAlignment(2);
-		sprite_big_digits.setID((short) 6);
+		sprite_big_digits.setID(ID_BET);
 		sprite_big_digits.observer = this;
 		// Shows 0 at first; refreshBet right after shows the clamped bet.
 		sprite_big_digits.display(0);
@@ -1487,7 +1488,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		addSprite(sprite_bet_arrows);
 		sprite_bet_arrows.flash(MenuMovie.FLASH_FREQ);
 		refreshBet();
-		state = 9;
+		state = STATE_BET;
 
 		// add hotspots sprites
 		scene_hotspots = new Scene();
@@ -1499,7 +1500,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		hs_up.loc[0] = sprite_bet_up_arrow.loc[0];
 		hs_up.loc[1] = sprite_bet_up_arrow.loc[1];
 		hs_up.observer = this;
-		hs_up.setID((short) 46);
+		hs_up.setID(ID_BET_UP);
 		scene_hotspots.addSprite(hs_up);
 
 		DrawableRect d_dn_hs = new DrawableRect(0 - GRID_SIZE, 0 - GRID_SIZE,
@@ -1508,7 +1509,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		hs_dn.loc[0] = sprite_bet_down_arrow.loc[0];
 		hs_dn.loc[1] = sprite_bet_down_arrow.loc[1];
 		hs_dn.observer = this;
-		hs_dn.setID((short) 47);
+		hs_dn.setID(ID_BET_DOWN);
 		scene_hotspots.addSprite(hs_dn);
 		addSprite(scene_hotspots);
 		// The hotspots are added but hidden.
@@ -1531,9 +1532,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		sprite_bet_down_arrow.show();
 		// The bet is kept within 0 to 50; the matching arrow is hidden at either end.
 		if (bet < 0) bet = 0;
-		if (bet > 50) bet = 50;
+		if (bet > MAX_BET) bet = MAX_BET;
 		// hide if no more bet can be placed
-		if (bet >= 50) {
+		if (bet >= MAX_BET) {
 			sprite_bet_up_arrow.hide();
 		} else if (bet == 0) {
 			sprite_bet_down_arrow.hide();
@@ -1546,7 +1547,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		// All four answer buttons are marked to explode.
 		for (int i = 0; i < 4; i++)
 			exploding_buttons[i] = true;
-		hold((short) 48, (short) 30);
+		hold((short) 48, ID_QUICKFIRE_ROUND_OVER);
 		// The tick sound stops before the alarm plays.
 		MenuMovie.media_interface
 				.stopSound(AUDIO_TICK);
@@ -1555,7 +1556,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 
 	private void initStateSelectDifficulty() {
 		// Reuses the question flow, so answers must already hold at least four entries.
-		round = 7;
+		round = ROUND_SELECT_DIFFICULTY;
 		question = "How hard do you want to play?";
 		answers[0] = "easy";
 		answers[1] = "average";
@@ -1570,29 +1571,29 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		// Medium is rolled only when the easy roll fails, so dif_medium_freq applies only to what
 		// easy leaves over, and hard takes whatever both rolls miss.
 		if(MenuMovie.randPercent(this.dif_easy_freq)){
-			current_question_difficulty=0;
+			current_question_difficulty=DIFFICULTY_EASY;
 			// The article comes from the suffix: "a"+"n easy" reads "an easy", "a"+"n average"
 			// reads "an average", and "a"+" hard" reads "a hard".
 			d="n easy";
 			s=SCORE_EASY;
 		}else if(MenuMovie.randPercent(this.dif_medium_freq)){
-			current_question_difficulty=1;
+			current_question_difficulty=DIFFICULTY_MEDIUM;
 			d="n average";
 			s=SCORE_MEDIUM;
 		}else{
-			current_question_difficulty=2;
+			current_question_difficulty=DIFFICULTY_HARD;
 			d=" hard";
 			s=SCORE_HARD;
 		}
 		renderBubble("This is a"+d+" one for "+s+" points...");
-		hold((short) 48, (short) 1);
+		hold((short) 48, ID_NEXT_QUESTION);
 	}
 
 	private void initStateQuestion(){
 		// Quickfire keeps score_inc running across questions, since judgeQuestion adds to it.
 		// Other rounds reset the totals here, and only quickfire gets a nonzero timer.
-		if(round == 2){
-			current_question_difficulty=0;
+		if(round == ROUND_QUICKFIRE){
+			current_question_difficulty=DIFFICULTY_EASY;
 			timer=quickfire_frames;
 		}else{
 			timer=0;
@@ -1602,7 +1603,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if(timer>0)
 			renderTimer();
 		// Round 7 shows the question and answers already in place instead of fetching one.
-		if (round != 7)
+		if (round != ROUND_SELECT_DIFFICULTY)
 			getNextQuestion(current_question_difficulty);
 		renderButton(0,answers[0]);
 		renderButton(1,answers[1]);
@@ -1612,7 +1613,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		// All four buttons are enabled again, which undoes any 50/50 from the previous question.
 		for(int i=0;i<4;i++)
 			buttons_active[i]=true;
-		hold((short) 24, (short) 8);
+		hold((short) 24, ID_REVEAL_ANSWERS);
 	}
 	
 	private final void revealAnswers(){
@@ -1620,27 +1621,27 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		// right edge with a negative one. Both groups are bounded by LAYOUT_BUTTON_X.
 		n_moving_buttons=4;
 		n_active_buttons=4;
-		this.state=1;
-		sprites_buttons[0].getHMotion().setProperty(3,LAYOUT_REVEAL_ANSWER_SPEED);
-		sprites_buttons[0].getHMotion().setProperty(0,LAYOUT_BUTTON_X);
+		this.state=STATE_REVEAL_QUESTION;
+		sprites_buttons[0].getHMotion().setProperty(Motion.VELOCITY,LAYOUT_REVEAL_ANSWER_SPEED);
+		sprites_buttons[0].getHMotion().setProperty(Motion.MAX_LIMIT,LAYOUT_BUTTON_X);
 		sprites_buttons[0].setRight(0);
 		sprites_buttons[0].observer=this;
 		sprites_buttons[0].show();
 
-		sprites_buttons[1].getHMotion().setProperty(3,-LAYOUT_REVEAL_ANSWER_SPEED);
-		sprites_buttons[1].getHMotion().setProperty(1,LAYOUT_BUTTON_X);
+		sprites_buttons[1].getHMotion().setProperty(Motion.VELOCITY,-LAYOUT_REVEAL_ANSWER_SPEED);
+		sprites_buttons[1].getHMotion().setProperty(Motion.MIN_LIMIT,LAYOUT_BUTTON_X);
 		sprites_buttons[1].setLeft(MenuMovie.game_width);
 		sprites_buttons[1].observer=this;
 		sprites_buttons[1].show();
 
-		sprites_buttons[2].getHMotion().setProperty(3,LAYOUT_REVEAL_ANSWER_SPEED);
-		sprites_buttons[2].getHMotion().setProperty(0,LAYOUT_BUTTON_X);
+		sprites_buttons[2].getHMotion().setProperty(Motion.VELOCITY,LAYOUT_REVEAL_ANSWER_SPEED);
+		sprites_buttons[2].getHMotion().setProperty(Motion.MAX_LIMIT,LAYOUT_BUTTON_X);
 		sprites_buttons[2].setRight(0);
 		sprites_buttons[2].observer=this;
 		sprites_buttons[2].show();
 
-		sprites_buttons[3].getHMotion().setProperty(3,-LAYOUT_REVEAL_ANSWER_SPEED);
-		sprites_buttons[3].getHMotion().setProperty(1,LAYOUT_BUTTON_X);
+		sprites_buttons[3].getHMotion().setProperty(Motion.VELOCITY,-LAYOUT_REVEAL_ANSWER_SPEED);
+		sprites_buttons[3].getHMotion().setProperty(Motion.MIN_LIMIT,LAYOUT_BUTTON_X);
 		sprites_buttons[3].setLeft(MenuMovie.game_width);
 		sprites_buttons[3].observer=this;
 		sprites_buttons[3].show();
@@ -1649,37 +1650,37 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	private final void judgeQuestion(){
 		// Round 7 always takes the correct branch, because the chosen button index is the
 		// difficulty.
-		if((answer!=correct_answer) && (round!=7)){//wrong!
+		if((answer!=correct_answer) && (round!=ROUND_SELECT_DIFFICULTY)){//wrong!
 			switch(round){
-				case 1:// STANDARD
+				case ROUND_STANDARD:
 					initStateLostLife();
 					break;
-				case 2://QUICKFIRE
+				case ROUND_QUICKFIRE:
 					renderBubble("Wrong! Quickfire round over.");
-					hold((short) 48,(short)2);
+					hold((short) 48,ID_REMOVE_ANSWER);
 					MenuMovie.playSound(AUDIO_WRONG, 1);
 					break;
-				case 3:
+				case ROUND_BET:
 					// With a bet of 20, a wrong answer gives score_inc -20 and a right one gives
 					// +40.
 					score_inc=0-bet;
 					renderBubble("Wrong! You lost "+Math.abs(bet)+" points.");
-					hold((short) 24,(short)2);
+					hold((short) 24,ID_REMOVE_ANSWER);
 					MenuMovie.playSound(AUDIO_WRONG, 1);
 					break;
 			}
 		}else{
 			switch(round){
-				case 1://STANDARD
+				case ROUND_STANDARD:
 					n_correct_answers_this_round++;
 					switch(this.current_question_difficulty){
-						case 0:
+						case DIFFICULTY_EASY:
 							score_inc=this.SCORE_EASY;
 							break;
-						case 1:
+						case DIFFICULTY_MEDIUM:
 							score_inc=this.SCORE_MEDIUM;
 							break;
-						case 2:
+						case DIFFICULTY_HARD:
 							score_inc=this.SCORE_HARD;
 							break;
 					}
@@ -1700,22 +1701,22 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 							renderBubble("That's the one!");							
 							break;
 					}
-					hold((short) 24,(short)2);
+					hold((short) 24,ID_REMOVE_ANSWER);
 					break;
-				case 2://QUICKFIRE
+				case ROUND_QUICKFIRE:
 					score_inc+=this.SCORE_QUICKFIRE;
 					renderBubble("Correct! Total bonus "+score_inc+" points.");
-					hold((short) 24,(short)2);
+					hold((short) 24,ID_REMOVE_ANSWER);
 					break;
-				case 3:
+				case ROUND_BET:
 					score_inc=bet*2;
 					renderBubble("Correct! You won "+score_inc+" points.");
-					hold((short) 24,(short)2);
+					hold((short) 24,ID_REMOVE_ANSWER);
 					MenuMovie.playSound(AUDIO_RIGHT, 1);
 					break;
-				case 7://select dificulty level
+				case ROUND_SELECT_DIFFICULTY:
 					renderBubble("Let the game commence...");
-					hold((short)24, (short)2);
+					hold((short)24, ID_REMOVE_ANSWER);
 					// answer is the button index 0..3. A choice of 0 gives no level-ups and no
 					// score bonus.
 					setSelectedDifficulty(answer);						
@@ -1794,7 +1795,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			renderBubble("pass");
 			for(int i=0;i<4;i++)
 					exploding_buttons[i]=true;
-			next_state=1;
+			next_state=STATE_REVEAL_QUESTION;
 			initStateRemoveButtons();
 		}
 	}
@@ -1814,14 +1815,14 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			eraseBackground(sprite_lives_button.getBounds());
 			this.sprite_lives_button.show();
 			this.actor_lives_overlay.thaw();
-			hold((short) 48,(short)12);
+			hold((short) 48,ID_LOST_LIFE);
 		}
 	}
 	
 	private final void initStateGameOver(){
 		movie.eraseGame();
 		renderBubble("Wrong! It's game over for you!");
-		hold((short) 48,(short)13);
+		hold((short) 48,ID_GAME_OVER);
 	}
 	
 	private void initStateRanking(){
@@ -1869,8 +1870,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			sprite_bomb_button.show();
 			actor_bomb_overlay.thaw();
 			renderBubble("50/50");
-			// The bomb sound plays only in round 3.
-			if(round==3)
+			// The bomb sound plays only in the bet round.
+			if(round==ROUND_BET)
 				MenuMovie.playSound(AUDIO_BOMB, 1);
 			int[] wrong_answers=new int[3];
 			int wrong_index=0;
@@ -1896,8 +1897,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			exploding_buttons[wrong_answers[1]]=true;
 			buttons_active[wrong_answers[0]]=false;
 			buttons_active[wrong_answers[1]]=false;
-			this.state=2;
-			next_state=7;
+			this.state=STATE_EXPLODING_BUTTONS;
+			next_state=STATE_QUESTION;
 			exp_count=0;
 		}
 	}
@@ -1910,8 +1911,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if(exploding_buttons[0] && buttons_active[0]){
 				n_moving_buttons++;
 				eraseBackground(sprites_buttons[0].getBounds());
-				sprites_buttons[0].getHMotion().setProperty(3,GRID_SIZE);
-				sprites_buttons[0].getHMotion().setProperty(0,MenuMovie.game_width+SRC_BUTTON_WIDTH);
+				sprites_buttons[0].getHMotion().setProperty(Motion.VELOCITY,GRID_SIZE);
+				sprites_buttons[0].getHMotion().setProperty(Motion.MAX_LIMIT,MenuMovie.game_width+SRC_BUTTON_WIDTH);
 				sprites_buttons[0].loc[0] = LAYOUT_BUTTON_X;
 				sprites_buttons[0].observer=this;
 				sprites_buttons[0].show();
@@ -1919,8 +1920,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if(exploding_buttons[1] && buttons_active[1]){
 				n_moving_buttons++;
 				eraseBackground(sprites_buttons[1].getBounds());
-				sprites_buttons[1].getHMotion().setProperty(3,-GRID_SIZE);
-				sprites_buttons[1].getHMotion().setProperty(1,0-SRC_BUTTON_WIDTH);
+				sprites_buttons[1].getHMotion().setProperty(Motion.VELOCITY,-GRID_SIZE);
+				sprites_buttons[1].getHMotion().setProperty(Motion.MIN_LIMIT,0-SRC_BUTTON_WIDTH);
 				sprites_buttons[1].loc[0] = LAYOUT_BUTTON_X;
 				sprites_buttons[1].observer=this;
 				sprites_buttons[1].show();
@@ -1928,8 +1929,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if(exploding_buttons[2] && buttons_active[2]){
 				n_moving_buttons++;
 				eraseBackground(sprites_buttons[2].getBounds());
-				sprites_buttons[2].getHMotion().setProperty(3,GRID_SIZE);
-				sprites_buttons[2].getHMotion().setProperty(0,MenuMovie.game_width+SRC_BUTTON_WIDTH);
+				sprites_buttons[2].getHMotion().setProperty(Motion.VELOCITY,GRID_SIZE);
+				sprites_buttons[2].getHMotion().setProperty(Motion.MAX_LIMIT,MenuMovie.game_width+SRC_BUTTON_WIDTH);
 				sprites_buttons[2].loc[0] = LAYOUT_BUTTON_X;
 				sprites_buttons[2].observer=this;
 				sprites_buttons[2].show();
@@ -1937,29 +1938,29 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if(exploding_buttons[3] && buttons_active[3]){
 				n_moving_buttons++;
 				eraseBackground(sprites_buttons[3].getBounds());
-				sprites_buttons[3].getHMotion().setProperty(3,-GRID_SIZE);
-				sprites_buttons[3].getHMotion().setProperty(1,0-SRC_BUTTON_WIDTH);
+				sprites_buttons[3].getHMotion().setProperty(Motion.VELOCITY,-GRID_SIZE);
+				sprites_buttons[3].getHMotion().setProperty(Motion.MIN_LIMIT,0-SRC_BUTTON_WIDTH);
 				sprites_buttons[3].loc[0] = LAYOUT_BUTTON_X;
 				sprites_buttons[3].observer=this;
 				sprites_buttons[3].show();
 		}
-		this.state=11;
+		this.state=STATE_REMOVE_BUTTONS;
 	}
 	
 	private void initStateSlotsConfirmation(){
 		renderBubble("Do you want to gamble some points on the pub slot machine?");
 		// Clears the full-width row where the bomb button sits.
 		eraseBackground(new int[]{0,this.sprite_bomb_button.getTop(),MenuMovie.game_width,TriviaGame.SRC_BUTTON_HEIGHT});
-		this.state=25;
+		this.state=STATE_SLOTS_CONFIRMATION;
 		sprite_slots_confirmation=new Scene();
 		Sprite s=movie.createTextMessage(sprite_slots_confirmation,"sure do", (short)0, 0);
-		// IDs 36 and 37 tell the two choices apart when they report to this observer.
-		s.setID((short)36);
+		// The two IDs tell the choices apart when they report to this observer.
+		s.setID(ID_SLOTS_CONFIRM_YES);
 		s.observer=this;
 		s.setBottom(height);
 		s.setRight(width);
 		s=movie.createTextMessage(sprite_slots_confirmation,"no way", (short)0, 0);
-		s.setID((short)37);
+		s.setID(ID_SLOTS_CONFIRM_NO);
 		s.observer=this;
 		s.setBottom(height);
 		s.setLeft(0);
@@ -1974,22 +1975,22 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			sprite_baton.kill();
 			sprite_baton=null;
 		}
-		this.setClip(3);
+		this.setClip(CLIP_FULL);
 		this.clear();
 		this.loadBackground("bg.png");
 		this.initSprites();
 		this.eraseBackground(new int[]{0,0,MenuMovie.game_width,MenuMovie.game_height});
 		renderBubble("Do you want to start again or quit the game?");
-		this.state=26;
+		this.state=STATE_QUIT_CONFIRMATION;
 		sprite_slots_confirmation=new Scene();
 		Sprite s=movie.createTextMessage(sprite_slots_confirmation,"start again", (short)0, 0);
-		// IDs 5 and 4 reach pointerEvent as the '#' and '*' keys that state 26 reads.
-		s.setID((short)5);
+		// These IDs reach pointerEvent as the '#' and '*' keys that STATE_QUIT_CONFIRMATION reads.
+		s.setID(ID_PASS_BUTTON);
 		s.observer=this;
 		s.setBottom(height);
 		s.setRight(width);
 		s=movie.createTextMessage(sprite_slots_confirmation,"quit game", (short)0, 0);
-		s.setID((short)4);
+		s.setID(ID_BOMB_BUTTON);
 		s.observer=this;
 		s.setBottom(height);
 		s.setLeft(0);
@@ -2014,7 +2015,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		slots_target_positions = new int[3];
 		slots_holds = new boolean[3];
 		slots_holding = false;
-		setClip(1);
+		setClip(CLIP_LOWER);
 		// Create the "digits" sprite:
 		DrawableGraphicalText txt = new DrawableGraphicalText(font_button,
 		 format_button, intToString(score, 6), null);
@@ -2035,7 +2036,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			Actor slots_actor = new Actor(img, 0, 0, 
 			 SRC_SLOTS_WIDTH, SRC_SLOTS_HEIGHT, 1);
 			sprite_slots = new Sprite(slots_actor);
-			sprite_slots.setID((short) 23);
+			sprite_slots.setID(ID_SLOTS);
 			sprite_slots.observer = this;
 			sprite_slots.setTop(LAYOUT_HOST_BOTTOM);   
 			sprite_slots.loc[0] = width/2;
@@ -2068,7 +2069,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			sprite_hold[i].hide();
 			// Hold sprites get IDs 38 to 40, spin gets 41 and collect gets 42. Observer callbacks
 			// tell them apart by ID.
-			sprite_hold[i].setID((short) (i + 38));
+			sprite_hold[i].setID((short) (i + ID_HOLD));
 			sprite_hold[i].observer = this;
 			addSprite(sprite_hold[i]);
 			x += SRC_HOLD_WIDTH;
@@ -2098,21 +2099,21 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		// Shunted sprites keep their old coordinates until placed again here.
 		updateFruitPositions(); // So they aren't off screen.
 		showFruits();
-		setClip(1);
-		state = 19;
+		setClip(CLIP_LOWER);
+		state = STATE_SLOTS;
 		// Touch hotspots for "spin" and "collect":
 		scene_hotspots = new Scene();
 		DrawableRect spin_rect = new DrawableRect(LAYOUT_SLOTS_SPIN_X, LAYOUT_SLOTS_SPIN_Y,
 		 LAYOUT_SLOTS_SPIN_WIDTH, LAYOUT_SLOTS_SPIN_HEIGHT);
 		Sprite spin_sprite = new Sprite(new Actor(spin_rect));
 		spin_sprite.observer = this;
-		spin_sprite.setID((byte)41);
+		spin_sprite.setID(ID_SPIN);
 		scene_hotspots.addSprite(spin_sprite);
 		DrawableRect collect_rect = new DrawableRect(LAYOUT_SLOTS_COLLECT_X, LAYOUT_SLOTS_COLLECT_Y,
 		 LAYOUT_SLOTS_COLLECT_WIDTH, LAYOUT_SLOTS_COLLECT_HEIGHT);
 		Sprite collect_sprite = new Sprite(new Actor(collect_rect));
 		collect_sprite.observer = this;
-		collect_sprite.setID((byte)42);
+		collect_sprite.setID(ID_COLLECT);
 		scene_hotspots.addSprite(collect_sprite);
 		addSprite(scene_hotspots);
 		scene_hotspots.hide();
@@ -2170,9 +2171,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			if (slots_holds[i]) n_reels_spinning--;
 			sprite_hold[i].hide(); // Remove the "hold" sprite
 		}
-		state = 20;
+		state = STATE_SLOTS_SPIN;
 		showFruits();
-		setClip(1);
+		setClip(CLIP_LOWER);
 		movie.redraw();
 		setClip(2);
 	}
@@ -2206,9 +2207,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		score_inc += winnings;
 		movie.redraw();
 		setClip(2);
-		setClip(1);
+		setClip(CLIP_LOWER);
 		setText(sprite_slots_digits.getActor(), intToString(score+score_inc, 6));
-		state = 19;
+		state = STATE_SLOTS;
 		// Holds are offered 1 in 3 times after a loss and 1 in 6 after a win. The hold flags are
 		// cleared in both branches, so no reel stays held into a later spin unless toggled again.
 		if ((winnings == 0 && Movie.randRange(3) == 0) ||
@@ -2232,7 +2233,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if (score+score_inc < 10) {
 			setClip(3);
 			renderBubble("Not enough points to spin again!");
-			hold((short)48, (short)20);
+			hold((short)48, ID_INIT_SLOTS_OVER);
 			movie.redraw();
 			MenuMovie.playSound(AUDIO_TING, 1);
 		} else {
@@ -2262,7 +2263,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if (score_inc >= 0) renderBubble("You won " + score_inc + " points.");
 		else renderBubble("You lost " + Math.abs(score_inc) + " points.");
 		setClip(3);
-		hold((short)48, (short)18);
+		hold((short)48, ID_SLOTS_OVER);
 		MenuMovie.playSound(AUDIO_THEME, 0);
 	}	
 
@@ -2376,53 +2377,53 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	}
 
 	private void initStateDartsHorizontal() {
-		state = 15;
+		state = STATE_DARTS_HORIZONTAL;
 		sprite_darts_arrow = new Sprite(movie.arrow_actors[0]);
 		// The arrow sits just below the double ring and sweeps across the full board width, from
 		// bull X minus to plus the outer radius.
 		sprite_darts_arrow.setTop(LAYOUT_DARTS_BULL_Y + LAYOUT_DARTS_DBL_OUTER_RADIUS);
 		sprite_darts_arrow.loc[0] = LAYOUT_DARTS_BULL_X;
-		Motion motion = new Bounce(sprite_darts_arrow, 15);
-		motion.setProperty(1,
+		Motion motion = new Bounce(sprite_darts_arrow, Motion.HORIZONTAL);
+		motion.setProperty(Motion.MIN_LIMIT,
 		 LAYOUT_DARTS_BULL_X - LAYOUT_DARTS_DBL_OUTER_RADIUS);
-		motion.setProperty(0,
+		motion.setProperty(Motion.MAX_LIMIT,
 		 LAYOUT_DARTS_BULL_X + LAYOUT_DARTS_DBL_OUTER_RADIUS);
-		motion.setProperty(3, 5);
+		motion.setProperty(Motion.VELOCITY, 5);
 		sprite_darts_arrow.setHMotion(motion);
 		addSprite(sprite_darts_arrow);
 	}
 
 	private void initStateDartsVertical() {
-		state = 16;
+		state = STATE_DARTS_VERTICAL;
 		sprite_darts_arrow = new Sprite(movie.arrow_actors[3]);
 		// The arrow's right edge sits at the board's left edge, and it sweeps the board's vertical
 		// span around the bull.
 		sprite_darts_arrow.setRight(LAYOUT_DARTS_BULL_X - LAYOUT_DARTS_DBL_OUTER_RADIUS);
 		sprite_darts_arrow.loc[1] = LAYOUT_DARTS_BULL_Y;
-		Motion motion = new Bounce(sprite_darts_arrow, 16);
-		motion.setProperty(1,
+		Motion motion = new Bounce(sprite_darts_arrow, Motion.VERTICAL);
+		motion.setProperty(Motion.MIN_LIMIT,
 		 LAYOUT_DARTS_BULL_Y - LAYOUT_DARTS_DBL_OUTER_RADIUS);
-		motion.setProperty(0,
+		motion.setProperty(Motion.MAX_LIMIT,
 		 LAYOUT_DARTS_BULL_Y + LAYOUT_DARTS_DBL_OUTER_RADIUS);
-		motion.setProperty(3, 5);
+		motion.setProperty(Motion.VELOCITY, 5);
 		sprite_darts_arrow.setVMotion(motion);
 		addSprite(sprite_darts_arrow);
 	}
 	
 	private void initStateDartsThrow() {
-		state = 17;
+		state = STATE_DARTS_THROW;
 		sprite_darts_arrow = new Sprite(actor_dart);
 		sprite_darts_arrow.loc[0] = dart_h;
 		// The dart starts just below the visible area and is driven upward. Its stop point is
 		// offset by the actor bounds so the tip lands at dart_v.
 		sprite_darts_arrow.setTop(MenuMovie.game_height);
 		sprite_darts_arrow.observer = this;
-		sprite_darts_arrow.setID((short)16);
-		Motion motion = new Bounce(sprite_darts_arrow, 16);
-		motion.setProperty(1, dart_v - actor_dart.getBounds()[1]);
-		motion.setProperty(10220222, 0);
-		motion.setProperty(4, 9);
-		motion.setProperty(3, -10);
+		sprite_darts_arrow.setID(ID_DART);
+		Motion motion = new Bounce(sprite_darts_arrow, Motion.VERTICAL);
+		motion.setProperty(Motion.MIN_LIMIT, dart_v - actor_dart.getBounds()[1]);
+		motion.setProperty(Bounce.MAX_BOUNCES, 0);
+		motion.setProperty(Motion.MODE, Motion.STOP);
+		motion.setProperty(Motion.VELOCITY, -10);
 		sprite_darts_arrow.setVMotion(motion);
 		addSprite(sprite_darts_arrow);
 	}
@@ -2433,7 +2434,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 						// The score is added before the popup is built, so it counts even if the
 						// popup never shows.
 						score_inc += s;
-									state = 18;
+									state = STATE_DARTS_SCORE;
 									DrawableGraphicalText txt = new DrawableGraphicalText(font_button,format_speech,String.valueOf(s),null);
 									sprite_darts_arrow = new Sprite(new Actor(txt));
 									sprite_darts_arrow.loc[0] = dart_h;
@@ -2441,9 +2442,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 									// starts above the dart.
 									sprite_darts_arrow.loc[1] = dart_v - actor_dart.getBounds()[1];
                   sprite_darts_arrow.observer = this;
-					        sprite_darts_arrow.setID((short)17);
- 									Motion m = new Bounce(sprite_darts_arrow,16);
-									m.setProperty(3,-5);
+					        sprite_darts_arrow.setID(ID_DART_SCORE);
+ 									Motion m = new Bounce(sprite_darts_arrow,Motion.VERTICAL);
+									m.setProperty(Motion.VELOCITY,-5);
 									sprite_darts_arrow.setVMotion(m);
                   sprite_darts_arrow.setMotionLimits(0,0-GRID_SIZE,Short.MAX_VALUE,Short.MAX_VALUE);
                   sprite_darts_arrow.setVMode((byte)19);
@@ -2509,24 +2510,24 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
         }
         int absy = Math.abs(y);
         int i = ARCTAN_LENGTHS.length;
-        int i1 = 0;
+        int angle = 0;
         // Scans from the largest length down and takes the angle of the largest entry strictly
         // below |y|. When |y| is not above 0 the result is 0, and the sign always follows y.
         while (--i >= 0) {
             if (absy > ARCTAN_LENGTHS[i]) {
-                i1 = (y >= 0 ? ARCTAN_ANGLES[i] : -ARCTAN_ANGLES[i]);
+                angle = (y >= 0 ? ARCTAN_ANGLES[i] : -ARCTAN_ANGLES[i]);
                 break;
             }
         }
-        return i1;
+        return angle;
     }
     
   private void initStateAnswer(int answer) {
 		// A tap on an empty or inactive slot is ignored; otherwise the other three buttons explode
-		// and state 3 follows.
+		// and STATE_JUDGE_QUESTION follows.
 		if (answers[answer] != null && buttons_active[answer]) {
 			initStateExplodingButtons(answer);
-			next_state = 3;
+			next_state = STATE_JUDGE_QUESTION;
 			this.answer = answer;
 		}
 	}
@@ -2536,7 +2537,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			exploding_buttons[i] = true;
 		// Only the chosen button is left out of the explosion.
 		exploding_buttons[answer] = false;
-		state = 2;
+		state = STATE_EXPLODING_BUTTONS;
 		exp_count = 0;
 	}
     //***************
@@ -2954,7 +2955,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	
 	
 	public final void initStateEraseGameConfirmation() {
-		this.state = 28;
+		this.state = STATE_ERASE_GAME_CONFIRMATION;
 
 		this.scene_confirm = new Scene( 0, 0, MenuMovie.game_width, MenuMovie.game_height );
 		movie.createTextMessage( 
@@ -3221,25 +3222,25 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		this.round = this.round_sequence[ this.round_index ];
 		
 		switch( this.round ) {
-		case 1:
+		case ROUND_STANDARD:
 			this.n_correct_answers_this_round = 0;
 			this.score_inc = 0;
 			this.n_questions = 0;
 			// Standard rounds are numbered from 1, hence the +1.
 			renderBubble( "Round " + (this.n_standard_rounds + 1) );
 			eraseBackground( this.sprite_time_button.getBounds() );
-			hold( (short)48, (short)19 );
+			hold( (short)48, ID_INIT_STANDARD_ROUND);
 			break;
-		case 2:
+		case ROUND_QUICKFIRE:
 			MenuMovie.media_interface.stopSound( AUDIO_THEME );
 			MenuMovie.playSound( AUDIO_NEXT_ROUND, 1 );
 			this.score_inc = 0;
 			this.quickfire_frames = 99;
 			renderBubble( "Quickfire round. Touch the screen when you're ready..." );
 			eraseBackground( this.sprite_pass_button.getBounds() );
-			hold( (short)0, (short)11 );
+			hold( (short)0, ID_START_QUICKFIRE_ROUND);
 			break;
-		case 3:
+		case ROUND_BET:
 			MenuMovie.media_interface.stopSound( AUDIO_THEME );
 			MenuMovie.playSound( AUDIO_NEXT_ROUND, 1 );
 			eraseBackground( this.sprite_pass_button.getBounds() );
@@ -3255,16 +3256,16 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		this.round_index = (this.round_index + 1) % this.round_sequence.length;
 		
 		switch( this.round ) {
-		case 1:
+		case ROUND_STANDARD:
 			levelUp();
 			break;
 
-		case 2:
+		case ROUND_QUICKFIRE:
 			eraseBackground( this.sprite_time_button.getBounds() );
 			renderPassButtonOffscreen();
 			break;
 			
-		case 3:
+		case ROUND_BET:
 			renderPassButtonOffscreen();
 			break;
 		}
@@ -3303,10 +3304,10 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 
 	public boolean loop() {
 		switch( this.state ) {
-		case 2:
+		case STATE_EXPLODING_BUTTONS:
 			updateExplodingButtons();
 			break;
-		case 7:
+		case STATE_QUESTION:
 			if( this.timer > 0 ) {
 				this.timer--;
 				renderTimer();
@@ -3315,17 +3316,17 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				}
 			}
 			break;
-		case 9:
+		case STATE_BET:
 			// The bet moves in steps of 5 while a key is held, but only after 500 ms since
 			// bet_keydown. Raising it is capped both by the current score and by 50. Lowering it
 			// stops at 0.
-			if( this.movie.keyHeld( 1 ) && this.bet < this.score && System.currentTimeMillis() - this.bet_keydown > 500 && this.bet < 50 ) {
+			if( this.movie.keyHeld( Canvas.UP ) && this.bet < this.score && System.currentTimeMillis() - this.bet_keydown > 500 && this.bet < MAX_BET ) {
 				changeBetAmount( 5 );
-			} else if( this.movie.keyHeld( 6 ) && this.bet > 0 && System.currentTimeMillis() - this.bet_keydown > 500 ) {
+			} else if( this.movie.keyHeld( Canvas.DOWN ) && this.bet > 0 && System.currentTimeMillis() - this.bet_keydown > 500 ) {
 				changeBetAmount( -5 );
 			}
 			break;
-		case 10:
+		case STATE_BIG_DIGITS:
 			// Counts the score toward its target in steps of one fiftieth of the total change, but
 			// never less than 1. For example, a total of 120 moves 2 points a frame, while a total
 			// of 30 gives 0 and is raised to 1.
@@ -3409,17 +3410,17 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			this.exp_count = 0;
 			// Go to next state (display question, judge button or end question)
 			switch( this.next_state ) {
-				case 7:
+				case STATE_QUESTION:
 					renderBubble( this.question );
 					this.actor_bomb_overlay.setFrame( 0 );
 					this.actor_bomb_overlay.freeze();
 					renderBombButtonOffscreen();
-					this.state = 7;
+					this.state = STATE_QUESTION;
 					break;
-				case 3:
+				case STATE_JUDGE_QUESTION:
 					judgeQuestion();
 					break;
-				case 1:
+				case STATE_REVEAL_QUESTION:
 					endQuestion();
 					break;
 			}
@@ -3430,7 +3431,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		renderBombButtonOffscreen();
 		renderPassButtonOffscreen();
 		switch (round) {
-		case 1:
+		case ROUND_STANDARD:
 			n_questions++;
 			if (n_correct_answers_this_round==n_questions_per_round) {
 				n_correct_answers_this_round = 0;
@@ -3440,7 +3441,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 			initStateQuestionIntro();
 			break;
-		case 2:
+		case ROUND_QUICKFIRE:
 			// quickfire: each right answer in time shortens the next question
 			if (answer==correct_answer && timer>0) {
 				quickfire_frames -= 10;
@@ -3453,12 +3454,12 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 			endRound();
 			break;
-		case 3:
-		case 4:
-		case 5:
+		case ROUND_BET:
+		case ROUND_DARTS:
+		case ROUND_SLOTS:
 			endRound();
 			break;
-		case 6:
+		case ROUND_GAME_OVER:
 			if (movie.registerScore(score))
 				renderBubble("New high score...");
 			else
@@ -3466,9 +3467,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			addBigDigits();
 			// The second argument of hold is the ID that later arrives in spriteDied. Here 14
 			// leads to the ranking screen.
-			hold((short)0, (short)14);
+			hold((short)0, ID_NEW_HIGH_SCORE);
 			break;
-		case 7:
+		case ROUND_SELECT_DIFFICULTY:
 			initRound();
 			break;
 		default:
@@ -3502,98 +3503,98 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	@Override
 	public void spriteDied(Sprite sprite) {
 		// don't handle kill events on the new game prompt or after the game has been freed
-		if (state==26 || state==27) return;
+		if (state==STATE_QUIT_CONFIRMATION || state==STATE_QUIT) return;
 
 		switch (sprite.getID()) {
-		case 1:
+		case ID_NEXT_QUESTION:
 			initStateQuestion();
 			return;
-		case 2:
-		case 3:
-		case 30:
+		case ID_REMOVE_ANSWER:
+		case ID_REMOVE_ALL:
+		case ID_QUICKFIRE_ROUND_OVER:
 			break;
-		case 6:
+		case ID_BET:
 			endStateBet();
 			initStateQuestion();
 			return;
-		case 7:
-			state = 24;
+		case ID_END_BIG_DIGITS:
+			state = STATE_EXIT_RING_GIRL;
 			sprite_big_digits.flash(0);
 			try {
 				if (sprite_ring_girl!=null) {
-					sprite_ring_girl.getHMotion().setProperty(1, 0-sprite_ring_girl.getBounds()[2]-GRID_SIZE);
-					sprite_ring_girl.getHMotion().setProperty(3, 0-GRID_SIZE);
+					sprite_ring_girl.getHMotion().setProperty(Motion.MIN_LIMIT, 0-sprite_ring_girl.getBounds()[2]-GRID_SIZE);
+					sprite_ring_girl.getHMotion().setProperty(Motion.VELOCITY, 0-GRID_SIZE);
 				}
 			} catch (Exception e) {
 			}
 			return;
-		case 8:
+		case ID_REVEAL_ANSWERS:
 			revealAnswers();
 			return;
-		case 11:
+		case ID_START_QUICKFIRE_ROUND:
 			movie.playSound(AUDIO_TICK, 0);
 			initStateQuestion();
 			return;
-		case 12:
-		case 13:
+		case ID_LOST_LIFE:
+		case ID_GAME_OVER:
 			renderLives();
-			// Lost-life sprites are relabelled as 2 and fall through. The check further down then
+			// Lost-life sprites are relabelled as ID_REMOVE_ANSWER and fall through. The check further down then
 			// marks the chosen answer's button to explode, so answer must already hold an index
 			// from 0 to 3.
-			sprite.setID((short)2);
+			sprite.setID(ID_REMOVE_ANSWER);
 			break;
-		case 14:
+		case ID_NEW_HIGH_SCORE:
 			initStateRanking();
-			hold((short)96, (short)35);
+			hold((short)96, ID_BYE_BYE);
 			return;
-		case 19:
+		case ID_INIT_STANDARD_ROUND:
 			initStateQuestionIntro();
 			return;
-		case 22:
+		case ID_END_ROUND:
 			endRound();
 			return;
-		case 27:
+		case ID_RESET:
 			movie.resetGame();
 			return;
-		case 31:
+		case ID_INIT_BIG_DIGITS:
 			initStateBigDigits();
 			return;
-		case 33:
+		case ID_ENTER_HOST:
 			sprite_host.show();
-			sprite_host.getHMotion().setProperty(3, 0-GRID_SIZE/2);
-			state = 21;
+			sprite_host.getHMotion().setProperty(Motion.VELOCITY, 0-GRID_SIZE/2);
+			state = STATE_ENTER_HOST;
 			renderBombButtonOffscreen();
 			renderPassButtonOffscreen();
 			renderLives();
 			return;
-		case 34:
+		case ID_CONTINUE_PLAY:
 			sprite_big_digits.kill();
 			endQuestion();
 			return;
-		case 35:
+		case ID_BYE_BYE:
 			renderBubble("See you again soon...");
-			hold((short)96, (short)27);
+			hold((short)96, ID_RESET);
 			return;
 		default:
 			return;
 		}
 
 		// explode and remove the buttons
-		if (score_inc > 0 && round==1) {
-			next_state = 10;
-		} else if (round==2 && (answer != correct_answer || timer==0)) {
+		if (score_inc > 0 && round==ROUND_STANDARD) {
+			next_state = STATE_BIG_DIGITS;
+		} else if (round==ROUND_QUICKFIRE && (answer != correct_answer || timer==0)) {
 			movie.playSound(AUDIO_THEME, 0);
-			next_state = 10;
-		} else if (round==3) {
+			next_state = STATE_BIG_DIGITS;
+		} else if (round==ROUND_BET) {
 			movie.playSound(AUDIO_THEME, 0);
-			next_state = 10;
+			next_state = STATE_BIG_DIGITS;
 		} else if (n_lives<0) {
 			n_lives=0;
-			next_state = 10;
-			round = 6;
+			next_state = STATE_BIG_DIGITS;
+			round = ROUND_GAME_OVER;
 		} else
-			next_state = 1;
-		if (sprite.getID()==2) {
+			next_state = STATE_REVEAL_QUESTION;
+		if (sprite.getID()==ID_REMOVE_ANSWER) {
 			for (int i=0; i<4; i++) {
 				exploding_buttons[i] = false;
 			}
@@ -3610,9 +3611,9 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	private final void resumeSound() {
 		// Rounds 2, 4 and 5 never restart the theme when sound resumes.
 		switch (round) {
-		case 2:
-		case 4:
-		case 5:
+		case ROUND_QUICKFIRE:
+		case ROUND_DARTS:
+		case ROUND_SLOTS:
 			break;
 		default:
 			movie.playSound(AUDIO_THEME, 0);
@@ -3644,26 +3645,26 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 
 	@Override
 	public boolean motionEvent(Sprite sprite, int direction, int ID) {
-		if (sprite.getID() >= 256) {
+		if (sprite.getID() >= ID_BUTTON) {
 			if (ID==9) {
 				switch (state) {
-				case 1:
+				case STATE_REVEAL_QUESTION:
 					// a button has arrived
 					sprite.loc[0] = LAYOUT_BUTTON_X;
 					n_moving_buttons--;
 					// Answer buttons carry IDs 256 to 259, and clearing bit 0x100 gives the slot
 					// index 0 to 3. For example, 258 ^ 0x100 = 2.
-					renderButtonOffscreen(sprite.getID() ^ 0x100);
+					renderButtonOffscreen(sprite.getID() ^ ID_BUTTON);
 
 					// after the last button has arrived, accept answers
 					if (n_moving_buttons==0) {
-						state = 7;
-						if (round==3)
+						state = STATE_QUESTION;
+						if (round==ROUND_BET)
 							movie.playSound(AUDIO_THWUMP, 1);
 					}
 					break;
 
-				case 11:
+				case STATE_REMOVE_BUTTONS:
 					// Dropping the observer means the removed button sends no more events, so the
 					// count below is reduced once per button.
 					sprite.observer=null;
@@ -3672,13 +3673,13 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 					n_moving_buttons--;
 					if (n_moving_buttons==0) {
 						switch (next_state) {
-						case 1:
+						case STATE_REVEAL_QUESTION:
 							actor_pass_overlay.setFrame(0);
 							actor_pass_overlay.freeze();
 							renderPassButtonOffscreen();
 							endQuestion();
 							return false;
-						case 10:
+						case STATE_BIG_DIGITS:
 							initStateBigDigits();
 							return false;
 						default:
@@ -3693,22 +3694,22 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 		} else {
 			switch (sprite.getID()) {
-			case 16:
+			case ID_DART:
 				return false;
-			case 24:
-				if (state==22) {
+			case ID_HOST:
+				if (state==STATE_EXIT_HOST) {
 					sprite_host.hide();
-					sprite_ring_girl.getHMotion().setProperty(3, 0-GRID_SIZE);
-					state = 23;
+					sprite_ring_girl.getHMotion().setProperty(Motion.VELOCITY, 0-GRID_SIZE);
+					state = STATE_ENTER_RING_GIRL;
 				} else {
 					// move the girl to the final screen position
-					sprite.loc[0] = sprite.getHMotion().getProperty(1);
+					sprite.loc[0] = sprite.getHMotion().getProperty(Motion.MIN_LIMIT);
 					sprite_big_digits.kill();
 					endQuestion();
 				}
 				return true;
-			case 25:
-				if (state==24) {
+			case ID_RING_GIRL:
+				if (state==STATE_EXIT_RING_GIRL) {
 					sprite_ring_girl.kill();
 					sprite_ring_girl.getActor().clear();
 					// The ring girl's frames are cleared and collected before the background image
@@ -3718,17 +3719,17 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 					renderBombButtonOffscreen();
 					renderPassButtonOffscreen();
 					renderLives();
-					// When no extra was awarded, the host comes back straight away. Otherwise hold
-					// ID 33 shows the host after the award has been displayed.
+					// When no extra was awarded, the host comes back straight away. Otherwise the
+					// ID_ENTER_HOST hold shows the host after the award has been displayed.
 					if (!extras()) {
 						sprite_host.show();
-						sprite_host.getHMotion().setProperty(3, 0-GRID_SIZE/2);
-						state = 21;
+						sprite_host.getHMotion().setProperty(Motion.VELOCITY, 0-GRID_SIZE/2);
+						state = STATE_ENTER_HOST;
 					} else
-						hold((short)48, (short)33);
+						hold((short)48, ID_ENTER_HOST);
 					return false;
 				}
-				state = 10;
+				state = STATE_BIG_DIGITS;
 				return true;
 			default:
 				break;
@@ -3775,8 +3776,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	@Override
 	public void timerEvent(Sprite sprite, int id) {
 		switch (sprite.getID()) {
-		case 4:
-		case 5:
+		case ID_BOMB_BUTTON:
+		case ID_PASS_BUTTON:
 			sprite.loc[0] = org_shake_loc;
 			sprite.setHMotion(null);
 			// When the bomb or pass shake ends, the button goes back to its saved x position and
@@ -3788,10 +3789,10 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			renderBombButtonOffscreen();
 			renderPassButtonOffscreen();
 			// back to question mode
-			state = 7;
+			state = STATE_QUESTION;
 			break;
-		case 23:
-			if (state==19) {
+		case ID_SLOTS:
+			if (state==STATE_SLOTS) {
 				setClip(0);
 				renderBubble("Press '#' when you're done to collect your winnings.");
 				movie.redraw();
@@ -3799,7 +3800,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				setClip(1);
 			}
 			break;
-		case 28:
+		case ID_BIG_DIGITS:
 			sprite.flash(0);
 			break;
 		default:
@@ -3811,7 +3812,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	public boolean pointerEvent(int type, int x, int y) {
 		if (super.pointerEvent(type, x, y))
 			return true;
-		else if (state==4 && type==408033) {
+		else if (state==STATE_BATON && type==408033) {
 			keyDown(8);
 			return true;
 		}
@@ -3826,47 +3827,47 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		else if (type!=408033) return false;
 
 		switch (sprite.getID()) {
-		case 4:
+		case ID_BOMB_BUTTON:
 			keyPressed(42);
 			break;
-		case 5:
+		case ID_PASS_BUTTON:
 			keyPressed(35);
 			break;
-		case 6:
+		case ID_BET:
 			// fake a SELECT for the bet prompt
 			keyDown(8);
 			break;
-		case 36:
+		case ID_SLOTS_CONFIRM_YES:
 			sprite_slots_confirmation.kill();
 			initStateSlots();
 			break;
-		case 37:
+		case ID_SLOTS_CONFIRM_NO:
 			sprite_slots_confirmation.kill();
 			endRound();
 			break;
-		case 38:
+		case ID_HOLD:
 			keyPressed(49);
 			break;
-		case 39:
+		case ID_HOLD + 1:
 			keyPressed(50);
 			break;
-		case 40:
+		case ID_HOLD + 2:
 			keyPressed(51);
 			break;
-		case 41:
+		case ID_SPIN:
 			keyPressed(42);
 			break;
-		case 42:
+		case ID_COLLECT:
 			keyPressed(35);
 			break;
-		case 43:
+		case ID_OFFSCREEN:
 			keyPressed(8);
 			break;
-		case 44:
+		case ID_START_NEW:
 			scene_confirm.kill();
 			startNewGame();
 			return true;
-		case 45:
+		case ID_USE_SAVED:
 			scene_confirm.kill();
 			try {
 				resumeGame();
@@ -3874,28 +3875,28 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 				startNewGame();
 			}
 			return true;
-		case 46:
+		case ID_BET_UP:
 			// As with the up key, the bet stops rising once it reaches the score.
 			if (bet<score) changeBetAmount(5);
 			break;
-		case 47:
+		case ID_BET_DOWN:
 			changeBetAmount(-5);
 			break;
 
-		case 256:
-		case 257:
-		case 258:
-		case 259:
-			int n = sprite.getID()-256;
+		case ID_BUTTON:
+		case ID_BUTTON + 1:
+		case ID_BUTTON + 2:
+		case ID_BUTTON + 3:
+			int n = sprite.getID()-ID_BUTTON;
 
-			if (state==7) {
+			if (state==STATE_QUESTION) {
 				switch (n) {
 				// Touching an answer button during the question feeds the same key codes as keys
 				// '1' to '4'. Touches in any other state are dropped.
-				case 0: keyPressed(49); break;
-				case 1: keyPressed(50); break;
-				case 2: keyPressed(51); break;
-				case 3: keyPressed(52); break;
+				case 0: keyPressed(Canvas.KEY_NUM1); break;
+				case 1: keyPressed(Canvas.KEY_NUM2); break;
+				case 2: keyPressed(Canvas.KEY_NUM3); break;
+				case 3: keyPressed(Canvas.KEY_NUM4); break;
 				default: break;
 				}
 			}
@@ -3912,10 +3913,10 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		int action = movie.getGameAction(keyCode);
 
 		switch (state) {
-		case 1:
+		case STATE_REVEAL_QUESTION:
 			switch (action) {
-			case 5:
-			case 8:
+			case Canvas.RIGHT:
+			case Canvas.FIRE:
 				renderNextTextSlice();
 				break;
 			default:
@@ -3923,11 +3924,11 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 			break;
 
-		case 4:
-			if (sprite_baton.getID()==8) {
+		case STATE_BATON:
+			if (sprite_baton.getID()==ID_REVEAL_ANSWERS) {
 				switch (action) {
-				case 5:
-				case 8:
+				case Canvas.RIGHT:
+				case Canvas.FIRE:
 					renderNextTextSlice();
 					break;
 				default:
@@ -3938,33 +3939,33 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			sprite_baton.kill();
 			break;
 
-		case 7:
+		case STATE_QUESTION:
 			switch(keyCode) {
-			// Pass ('#') is honoured only in round 1. Bomb ('*') works in any round.
-			case 35:
-				if (round==1) {
+			// Pass ('#') is honoured only in the standard round. Bomb ('*') works in any round.
+			case Canvas.KEY_POUND:
+				if (round==ROUND_STANDARD) {
 					initStatePass();
 				}
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				initStateBomb();
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				initStateAnswer(0);
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				initStateAnswer(1);
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				initStateAnswer(2);
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				initStateAnswer(3);
 				break;
 			default:
 				switch (action) {
-				case 5:
-				case 8:
+				case Canvas.RIGHT:
+				case Canvas.FIRE:
 					renderNextTextSlice();
 					break;
 				default:
@@ -3974,42 +3975,42 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 			break;
 
-		case 9:
+		case STATE_BET:
 			switch (action) {
-			case 1:
+			case Canvas.UP:
 				// The bet moves in steps of 5 and stops rising at 50 or once it reaches the score.
 				// Starting from 0, its values are 0, 5, ... 50.
-				if (bet<score && bet<50) {
+				if (bet<score && bet<MAX_BET) {
 					bet_keydown = System.currentTimeMillis();
 					changeBetAmount(5);
 					movie.playSound(AUDIO_CLICK, 1);
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (bet>0) {
 					bet_keydown = System.currentTimeMillis();
 					changeBetAmount(-5);
 					movie.playSound(AUDIO_CLICK, 1);
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				if (bet>0) {
 					renderBubble("You've bet "+bet+" points.");
 					sprite_big_digits.flash(1);
-					// Hold ID 6 reaches spriteDied, which closes the bet and starts the question.
-					hold((short)36, (short)6);
+					// The ID_BET hold reaches spriteDied, which closes the bet and starts the question.
+					hold((short)36, ID_BET);
 					sprite_bet_arrows.kill();
 					movie.playSound(AUDIO_ALARM, 1);
 				} else {
 					renderBubble("Chicken!");
 					sprite_big_digits.flash(1);
-					sprite_big_digits.setFlag(1024, true);
+					sprite_big_digits.setFlag(Sprite.UPDATE, true);
 					// For a zero bet the digits decay without an observer, so their death does not
-					// reach spriteDied. Hold ID 22 then ends the round instead of asking a
+					// reach spriteDied. The ID_END_ROUND hold then ends the round instead of asking a
 					// question.
 					sprite_big_digits.observer=null;
 					sprite_big_digits.decay((short)36);
-					hold((short)36, (short)22);
+					hold((short)36, ID_END_ROUND);
 					sprite_bet_arrows.kill();
 				}
 				break;
@@ -4018,27 +4019,27 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 			}
 			break;
 
-		case 26:
+		case STATE_QUIT_CONFIRMATION:
 			switch (action) {
-			case 15:
-			case 42:
+			case Movie.COMMAND_LEFT:
+			case Canvas.KEY_STAR:
 				movie.stop();
 				break;
-			case 17:
-			case 35:
+			case Movie.COMMAND_RIGHT:
+			case Canvas.KEY_POUND:
 				sprite_slots_confirmation.kill();
 				newGame();
-				setFlag(1024, true);
+				setFlag(Sprite.UPDATE, true);
 				break;
 			default:
 				break;
 			}
 			break;
 
-		case 28:
+		case STATE_ERASE_GAME_CONFIRMATION:
 			switch (action) {
-			case 15:
-			case 42:
+			case Movie.COMMAND_LEFT:
+			case Canvas.KEY_STAR:
 				scene_confirm.kill();
 				try {
 					resumeGame();
@@ -4046,8 +4047,8 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 					startNewGame();
 				}
 				break;
-			case 17:
-			case 35:
+			case Movie.COMMAND_RIGHT:
+			case Canvas.KEY_POUND:
 				scene_confirm.kill();
 				startNewGame();
 				break;
@@ -4150,7 +4151,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		actor_offscreen.clear();
 		System.gc();
 
-		state = 27;
+		state = STATE_QUIT;
 	}
 
 	@Override
@@ -4163,7 +4164,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 
 		if (is_paused) {
 			movie.media_interface.silence();
-		} else if (state==26) {
+		} else if (state==STATE_QUIT_CONFIRMATION) {
 			// On the new-game prompt, unpausing only restores the clip and does not restart the
 			// theme.
 			setClip(3);
