@@ -372,13 +372,13 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
   @Override
   public boolean motionEvent(Sprite sprite, int direction, int ID) {
     switch (ID) {
-      // Event 7: the acceleration reverses, the limit being approached is pinned to the centre,
+      // WRAP: the acceleration reverses, the limit being approached is pinned to the centre,
       // and the index steps with wraparound. For example, with 3 columns, 2 becomes 0 and -1
       // becomes 2.
-      case 7:
+      case Motion.WRAP:
         fp_acceleration = 0 - fp_acceleration;
         switch (direction) {
-          case 15:
+          case Motion.HORIZONTAL:
             if (selection_h_motion.getProperty(Motion.VELOCITY) < 0) {
               selection_h_motion.setProperty(Motion.MIN_LIMIT, centre_x);
               column++;
@@ -394,7 +394,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
             }
             selection_h_motion.setProperty(Motion.MODE, Motion.STOP);
             break;
-          case 16:
+          case Motion.VERTICAL:
             if (selection_v_motion.getProperty(Motion.VELOCITY) < 0) {
               selection_v_motion.setProperty(Motion.MIN_LIMIT, centre_y);
               row++;
@@ -424,9 +424,9 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
         selection.addSprite(button);
         selection.calculateDefaultBounds();
         break;
-      // Event 9: the button has settled. The position is snapped exactly to the centre, the arrows
+      // STOP: the button has settled. The position is snapped exactly to the centre, the arrows
       // are restored, and the parent is told which button is in place.
-      case 9:
+      case Motion.STOP:
         mode = MODE_SELECT;
         selection_h_motion.setProperty(Motion.VELOCITY, 0);
         selection_h_motion.setProperty(Motion.MODE, Motion.WRAP);
@@ -460,7 +460,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
         mode = MODE_SELECT;
         break;
       // This timer ID returns ACTIVATE to SELECT.
-      case 12051:
+      case MenuMovie.ID_OPTIONS_DEACTIVATE:
         deactivate();
         break;
     }

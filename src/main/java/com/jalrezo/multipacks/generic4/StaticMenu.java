@@ -998,7 +998,7 @@ public class StaticMenu extends Scene implements SpriteObserver {
 				s.observer = null;
 			}
 			break;
-		case 12051:
+		case MenuMovie.ID_OPTIONS_DEACTIVATE:
 			deactivate();
 			break;
 		default:
