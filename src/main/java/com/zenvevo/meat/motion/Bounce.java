@@ -242,7 +242,7 @@ public class Bounce extends Motion {
 				fp_loc = fp_max;
 				fp_velocity = 0 - fp_velocity;
 				// 0 is the value of MAX_LIMIT.
-				if (!motionEvent(0))	// may change velocity
+				if (!motionEvent(MAX_LIMIT))	// may change velocity
 					return;
 			}
 		}
