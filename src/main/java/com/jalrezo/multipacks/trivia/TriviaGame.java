@@ -3646,7 +3646,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	@Override
 	public boolean motionEvent(Sprite sprite, int direction, int ID) {
 		if (sprite.getID() >= ID_BUTTON) {
-			if (ID==9) {
+			if (ID==Motion.STOP) {
 				switch (state) {
 				case STATE_REVEAL_QUESTION:
 					// a button has arrived
