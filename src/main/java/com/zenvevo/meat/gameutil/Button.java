@@ -5,6 +5,8 @@ import com.zenvevo.meat.Movie;
 import com.zenvevo.meat.Sprite;
 import com.zenvevo.meat.SpriteObserver;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A Sprite that implements UIComponent, such that when the Sprite is activated using a keypress the actor_on is drawn, and the UIContainer it exists within is deactivated.
  * When the appropriate delay time (DELAY_ACTIVATE) as elapsed the actor_off is drawn, the UIContainer activated, and so on.
@@ -54,9 +56,9 @@ public class Button extends Sprite implements UIComponent, SpriteObserver {
 	public boolean keyDownEvent(int keyCode) {
 		boolean keyFound = false;
 		keyCode = Movie.movie.getGameAction(keyCode);
-		// Only game actions 8 and 17 start a press; any other key returns false and leaves the
+		// Only FIRE and COMMAND_RIGHT start a press; any other key returns false and leaves the
 		// Button unchanged.
-		if (keyCode == 8 || keyCode == 17) {
+		if (keyCode == Canvas.FIRE || keyCode == Movie.COMMAND_RIGHT) {
 			keyFound = true;
 			//Create the flash Actor that will show both onActor and offActor. 
 			Actor a = new Actor(actor_off.getFrame(0));
