@@ -475,10 +475,10 @@ public class UIContainer extends Scene{
     				switch(eventType){
     				// Both event types pass key code 8 to the hit component. Any other event type
     				// still selects it, then keeps searching and finally returns false.
-    				case 408031:
+    				case Movie.POINTER_RELEASED:
     					c.keyUpEvent(8);
     					return true;
-    				case 408033:
+    				case Movie.POINTER_PRESSED:
     					c.keyDownEvent(8);
     					return true;
     				}
