@@ -373,13 +373,13 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
     
     public boolean pointerEvent(int event_type, int x, int y){
         
-        // Sprites get the event first. Only in STATE_HOLD is event 408033 turned into a key press.
+        // Sprites get the event first. Only in STATE_HOLD is POINTER_PRESSED turned into a key press.
         if(super.pointerEvent(event_type, x, y))
             return true;
         switch(state){
         case STATE_HOLD:
             //a tap while a message is held acts like a key press
-            if(event_type == 408033) {
+            if(event_type == Movie.POINTER_PRESSED) {
                 keyDown(8);
                 return true;
             } else {

@@ -713,56 +713,56 @@ public class HighscoreAgent implements SpriteObserver
         switch ( sprite.getID() )
         {
             case ID_DONE:
-                // Buttons act only on event type 408033. On hotspots, 408032 just marks the
+                // Buttons act only on POINTER_PRESSED. On hotspots, POINTER_DRAGGED just marks the
                 // direction as held.
-                if ( event_type == 408033 )
+                if ( event_type == Movie.POINTER_PRESSED )
                 {
                     endStateRegisterScore();
                 }
                 break;
             case ID_CANCEL:
-                if ( event_type == 408033 ) cancelRegisterScore();
+                if ( event_type == Movie.POINTER_PRESSED ) cancelRegisterScore();
                 break;
             case ID_HOTSPOT_LEFT:
-                if ( event_type == 408033 )
+                if ( event_type == Movie.POINTER_PRESSED )
                 {
                     text_entry.keyDown( 2 );
                     held_left = true;
                 }
-                else if ( event_type == 408032 )
+                else if ( event_type == Movie.POINTER_DRAGGED )
                 {
                     held_left = true;
                 }
                 break;
             case ID_HOTSPOT_RIGHT:
-                if ( event_type == 408033 )
+                if ( event_type == Movie.POINTER_PRESSED )
                 {
                     text_entry.keyDown( 5 );
                     held_right = true;
                 }
-                else if ( event_type == 408032 )
+                else if ( event_type == Movie.POINTER_DRAGGED )
                 {
                     held_right = true;
                 }
                 break;
             case ID_HOTSPOT_UP:
-                if ( event_type == 408033 )
+                if ( event_type == Movie.POINTER_PRESSED )
                 {
                     text_entry.keyDown( 1 );
                     held_up = true;
                 }
-                else if ( event_type == 408032 )
+                else if ( event_type == Movie.POINTER_DRAGGED )
                 {
                     held_up = true;
                 }
                 break;
             case ID_HOTSPOT_DOWN:
-                if ( event_type == 408033 )
+                if ( event_type == Movie.POINTER_PRESSED )
                 {
                     text_entry.keyDown( 6 );
                     held_down = true;
                 }
-                else if ( event_type == 408032 )
+                else if ( event_type == Movie.POINTER_DRAGGED )
                 {
                     held_down = true;
                 }

@@ -2980,7 +2980,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
         {
             // A touch inside the top-left area, a quarter of the display in each direction, acts
             // as KEY_NUM0, which pauses a running game.
-            case 408031:
+            case Movie.POINTER_RELEASED:
                 if (y < LAYOUT_PAUSE_HOTSPOT_HEIGHT && x < LAYOUT_PAUSE_HOTSPOT_WIDTH)
                 {
                     keyDown(Canvas.KEY_NUM0);
@@ -2998,11 +2998,11 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
         {
             // This event type clears both held flags, which ends touch scrolling in loop. It
             // returns false, so the event is not consumed.
-            case 408031:
+            case Movie.POINTER_RELEASED:
                 touchscreen_up_held     = false;
                 touchscreen_down_held   = false;
                 return false;            
-            case 408033:        
+            case Movie.POINTER_PRESSED:        
                 switch (sprite.getID())
                 {
                     case ID_HOTSPOT_UP:

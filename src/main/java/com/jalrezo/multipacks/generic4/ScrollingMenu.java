@@ -468,9 +468,9 @@ public class ScrollingMenu extends Scene implements SpriteObserver {
   @Override
   public boolean pointerEvent(Sprite sprite, int event, int x, int y) {
     boolean consumed;
-    // Only event 408033 is consumed. A tap on the selection or on a hotspot is fed into keyDown
+    // Only POINTER_PRESSED is consumed. A tap on the selection or on a hotspot is fed into keyDown
     // with codes 8, 2, 5, 1 or 6.
-    if (event == 408033) {
+    if (event == Movie.POINTER_PRESSED) {
       consumed = true;
       if (sprite == selection) {
         keyDown(8);

@@ -1023,7 +1023,7 @@ public class StaticMenu extends Scene implements SpriteObserver {
 	 */
 	public boolean pointerEvent(Sprite s, int type, int x, int y) {
 		boolean processed = false;
-		if (mode == MODE_SELECT && type == 408033) {
+		if (mode == MODE_SELECT && type == Movie.POINTER_PRESSED) {
 			switch (s.getID()) {
 			case ID_HOTSPOT_LEFT:
 				((MenuMovie) parent).keyDown(Canvas.LEFT);
