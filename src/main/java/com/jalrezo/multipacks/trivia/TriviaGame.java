@@ -3812,7 +3812,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 	public boolean pointerEvent(int type, int x, int y) {
 		if (super.pointerEvent(type, x, y))
 			return true;
-		else if (state==STATE_BATON && type==408033) {
+		else if (state==STATE_BATON && type==Movie.POINTER_PRESSED) {
 			keyDown(8);
 			return true;
 		}
@@ -3824,7 +3824,7 @@ public class TriviaGame extends ArcadeGame implements SpriteObserver, Runnable
 		if (super.pointerEvent(sprite, type, x, y)) {
 			return true;
 		}
-		else if (type!=408033) return false;
+		else if (type!=Movie.POINTER_PRESSED) return false;
 
 		switch (sprite.getID()) {
 		case ID_BOMB_BUTTON:
