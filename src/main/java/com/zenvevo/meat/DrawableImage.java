@@ -128,7 +128,7 @@ public class DrawableImage extends DrawableRect
 					int old_clip_w = _g.getClipWidth();
 					int old_clip_h = _g.getClipHeight();
 
-					if ( Movie.device_type == 37 && _g != Movie.graphics && !Movie.paint_in_progress )
+					if ( Movie.device_type == Movie.SiemensC65 && _g != Movie.graphics && !Movie.paint_in_progress )
 					{
 						/*
 						 *  If the graphics object we're trying to draw with isn't the double-buffered

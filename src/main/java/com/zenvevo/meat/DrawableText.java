@@ -123,7 +123,7 @@ public class DrawableText implements Drawable {
 		// Each wrapped line makes the correction below itself, so it gets the uncorrected x.
 		int line_x = x;
 
-		if (Movie.movie.getDeviceType() == 55) { // correttivo
+		if (Movie.movie.getDeviceType() == Movie.SamsungS8000) { // correttivo
 			x -= m_width;
 		}
 
