@@ -240,7 +240,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver{
         // Built once. Later calls ignore hud_background until removeHUD clears the scene.
         if(scene_hud == null){
             //create background
-            if(Movie.movie.getDeviceType() == 23){
+            if(Movie.movie.getDeviceType() == Movie.SamsungD500){
                 scene_hud = new Scene(0, 1, MenuMovie.game_width, HUD_SIZE - 1);
             }
             else{
